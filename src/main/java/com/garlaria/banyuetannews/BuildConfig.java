@@ -1,0 +1,5 @@
+package com.garlaria.banyuetannews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.garlaria.banyuetannews;
+
+public interface OnImageTouchedListener {
+
+	public void onImageTouched();
+}

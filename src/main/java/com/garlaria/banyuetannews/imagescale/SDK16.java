@@ -1,0 +1,16 @@
+package com.garlaria.banyuetannews.imagescale;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+	/**
+	 * Calls View.postOnAnimation, which exists only from API 16, so callers must check the SDK
+	 * level first.
+	 */
+	public static void postOnAnimation(View v , Runnable r){
+		v.postOnAnimation(r);
+	}
+}
