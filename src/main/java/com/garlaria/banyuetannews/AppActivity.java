@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlaria.banyuetannews.adapter.AppListAdapter;
 import com.garlaria.banyuetannews.bean.RecommendAppBean;
 import com.garlaria.banyuetannews.bean.SerResMessage;
+import com.garlaria.banyuetannews.utils.Constant;
 import com.garlaria.banyuetannews.utils.JsonUtil;
 import com.garlaria.banyuetannews.utils.NetWorkUtil;
 import com.garlaria.banyuetannews.utils.RequestUtils;
@@ -74,7 +75,7 @@ public class AppActivity extends Activity {
 		this.wait_img  = (ImageView) wait_dialog.findViewById(R.id.loadingImageView);
 		this.wait_text  = (TextView) wait_dialog.findViewById(R.id.load_text);
 		// The loading view stays visible until message 82 or 83 hides it.
-		NetWorkUtil.startLoadAnim(wait_dialog);
+		Constant.startLoadAnim(wait_dialog);
 		apps = new ArrayList<RecommendAppBean>();
 		loadData();
 		setListener();
@@ -157,7 +158,7 @@ public class AppActivity extends Activity {
 						code = (SerResMessage) jsonUtil.parseJson(json, SerResMessage.class);
 						Type ty = new TypeToken<List<RecommendAppBean>>(){}.getType();
 						jsonUtil = new JsonUtil();
-						apps = (List<RecommendAppBean>) jsonUtil.parseJsonForList(code.getMsgBody(), ty);
+						apps = jsonUtil.parseJsonForList(code.getMsgBody(), ty);
 						// An exception anywhere above is only printed, so no message is sent and
 						// the loading view stays shown.
 						if(apps.size() > 0){

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.garlaria.banyuetannews.NewsContentActivity;
 import com.garlaria.banyuetannews.R;
-import com.garlaria.banyuetannews.adapter.ListAdapter;
+import com.garlaria.banyuetannews.adapter.MainListAdapter;
 import com.garlaria.banyuetannews.bean.TableItem;
 import com.garlaria.banyuetannews.utils.Constant;
 import com.garlaria.banyuetannews.utils.DateFormatUtil;
@@ -50,7 +50,7 @@ public class FirstUIFragment extends Fragment implements
 	private int LoadType = 0;
 
 	private XListView xlistview;
-	private ListAdapter mAdapter;
+	private MainListAdapter mAdapter;
 
 	private List<TableItem> mStrings = new ArrayList<TableItem>();
 	List<TableItem> strings = new ArrayList<TableItem>();
@@ -115,8 +115,8 @@ public class FirstUIFragment extends Fragment implements
 		xlistview.setPullRefreshEnable(true);
 		xlistview.setXListViewListener(this);
 		xlistview.setOnItemClickListener(this);
-		mAdapter = new ListAdapter(getActivity(),
-				Constant.maps.get(columId));
+		mAdapter = new MainListAdapter(getActivity(),
+				Constant.maps.get(columId), Constant.posterAds);
 		if (mStrings.isEmpty()) {
 			// 8 is View.GONE.
 			xlistview.setVisibility(8);

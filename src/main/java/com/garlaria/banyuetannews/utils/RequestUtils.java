@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -56,7 +56,7 @@ public class RequestUtils {
 		// so triggers the handler message.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 		HttpConnectionParams.setSoTimeout(httpParams, 8000);
-		HttpClient client = new DefaultHttpClient(httpParams);
+		HttpClient client = new SystemDefaultHttpClient(httpParams);
 		HttpPost post = new HttpPost(url);
 		HttpResponse response;
 		try {

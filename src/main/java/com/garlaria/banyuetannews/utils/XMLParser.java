@@ -24,6 +24,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -59,7 +60,7 @@ public class XMLParser {
 		HttpParams myHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(myHttpParams, 8000);
 		HttpConnectionParams.setSoTimeout(myHttpParams, 8000);
-		HttpClient client = new DefaultHttpClient(myHttpParams);
+		HttpClient client = new SystemDefaultHttpClient(myHttpParams);
 		HttpPost post = new HttpPost(url);
 
 		try {
@@ -91,7 +92,7 @@ public class XMLParser {
 			HttpParams myHttpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(myHttpParams, 8000);
 			HttpConnectionParams.setSoTimeout(myHttpParams, 8000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(myHttpParams);
+			DefaultHttpClient httpClient = new SystemDefaultHttpClient(myHttpParams);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -115,7 +116,7 @@ public class XMLParser {
 			HttpConnectionParams.setConnectionTimeout(myHttpParams, 8000);
 			// The socket timeout is 4 s here, while the connection timeout stays at 8 s.
 			HttpConnectionParams.setSoTimeout(myHttpParams, 4000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(myHttpParams);
+			DefaultHttpClient httpClient = new SystemDefaultHttpClient(myHttpParams);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -509,7 +510,7 @@ public class XMLParser {
 		HttpParams myHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(myHttpParams, 8000);
 		HttpConnectionParams.setSoTimeout(myHttpParams, 8000);
-		HttpClient client = new DefaultHttpClient(myHttpParams);
+		HttpClient client = new SystemDefaultHttpClient(myHttpParams);
 		HttpPost post = new HttpPost(url);
 
 		try {
