@@ -2,6 +2,9 @@ package com.garlaria.banyuetannews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -10,6 +13,10 @@ import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -21,8 +28,18 @@ public class TestServer {
 	static final File DATA = new File("target/stub-data");
 	private static boolean started;
 
-	/** Empties the data folder and makes sure the server answers from it. */
+	/** Puts the device on a connected wifi network, as a phone would be. */
+	static void online() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** Empties the data folder, makes sure the server answers from it and puts the device online. */
 	static File start() throws IOException {
+		online();
 		delete(DATA);
 		new File(DATA, "files").mkdirs();
 		if (!started) {
