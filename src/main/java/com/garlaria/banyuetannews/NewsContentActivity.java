@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -372,11 +373,13 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 			this.context = context;
 		}
 
+		@JavascriptInterface
 		public int getScreenWidth() {
 			Display d = getWindowManager().getDefaultDisplay();
 			return d.getWidth() / 2;
 		}
 
+		@JavascriptInterface
 		public void showImage(String imageSrc) {
 			Intent intent = new Intent();
 			intent.putExtra("image", imageSrc);

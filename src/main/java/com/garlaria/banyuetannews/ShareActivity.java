@@ -76,7 +76,7 @@ public class ShareActivity extends Activity {
         // Platform checks are tied to grid positions, which follow the order
         // ShareSDK.getPlatformList returns. A check runs only when the name at that position also
         // matches, so other positions go straight to the share screen.
-        if (pos == 2 && "QQ".equals(platList.get(pos).getName())) {
+        if (pos == 2 && "QZone".equals(platList.get(pos).getName())) {
           if (!platList.get(pos).isValid()) {
             Message msg = new Message();
             msg.what = 1;
