@@ -197,9 +197,10 @@ public class FirstVpBanner extends LinearLayout{
 		// 获取线性布局
 		LinearLayout ll_vp_point = (LinearLayout) view.findViewById(R.id.ll_vp_point);
 
-		// Clears old dots so repeated calls do not stack them.
+		// Clears old dots so repeated calls do not stack them; dot 0 is the selected one again.
 		ll_vp_point.removeAllViews();
 		dots.clear();
+		oldPosition = 0;
 
 		// 添加点点
 		for (int i = 0; i < Constant.posterAds.size(); i++) {
