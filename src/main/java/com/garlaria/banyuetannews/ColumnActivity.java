@@ -111,8 +111,10 @@ public class ColumnActivity extends Activity {
 				public void run() {  
 					try {
 						XMLParser parser = new XMLParser();
-						// Message 89 makes the handler fall back to cached ads and columns.
+						// Message 89 makes the handler fall back to cached ads and columns, so a
+						// failed fetch ends here and leaves the cache as it is.
 						String xml = parser.getNewsList(handler, 89);
+						if (xml.equals("")) return;
 						InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 						columns = parser.parseColumnItem(in);
 						if(columns != null){
