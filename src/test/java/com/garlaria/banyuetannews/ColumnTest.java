@@ -29,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class ColumnTest {
@@ -71,9 +69,6 @@ public class ColumnTest {
 		TestServer.copyFile("ad1.png");
 		TestServer.copyFile("ad2.png");
 		FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		DBUtils.insert(DatabaseHelper.COLUMN_TABLE, first, 6, "国际");
 		DBUtils.insert(DatabaseHelper.COLUMNS_TABLE, first, 9, "旧栏目");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
