@@ -64,7 +64,6 @@ public class MainActivity extends FragmentActivity {
 	private static List<ColumnItem> tabTitle; // tab名的列表
 	public static List<ColumnItem> columns;
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	private ViewPager mViewPager;
 	private LayoutInflater mInflater;
 	private TabFragmentPagerAdapter mAdapter;
@@ -636,17 +635,9 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * The first back press sets isExit and schedules a reset after 2000 ms; a second press within
-	 * that window exits. A TimerTask can be scheduled only once, so hasTask stops a second
-	 * schedule call once the task has run.
+	 * that window exits. A TimerTask can be scheduled only once, so each press schedules a new one.
 	 */
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -654,9 +645,12 @@ public class MainActivity extends FragmentActivity {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				finish();
 				System.exit(0);

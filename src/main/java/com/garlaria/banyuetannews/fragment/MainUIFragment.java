@@ -287,6 +287,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 						mAdapter.notifiDataChanged(Constant.posterAds);
 					}
 				}
+				mAdapter.notifyDataSetChanged();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
 				if (LoadType == REFRESH) {
