@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.garlaria.banyuetannews.utils.Constant;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
@@ -39,6 +41,7 @@ public class TestServer {
 
 	/** Empties the data folder, makes sure the server answers from it and puts the device online. */
 	static File start() throws IOException {
+		Constant.isChanged = false; // as in a new process
 		online();
 		delete(DATA);
 		new File(DATA, "files").mkdirs();

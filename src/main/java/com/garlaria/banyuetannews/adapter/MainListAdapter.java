@@ -89,6 +89,7 @@ public class MainListAdapter extends BaseAdapter {
 	}
 
 	public void notifiDataChanged(List<PosterAd> posterAds) {
+		notifyDataSetChanged();
 	}
 
 	/**
