@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,13 +21,27 @@ import com.garlaria.banyuetannews.utils.HandlerUtils;
 import com.garlaria.banyuetannews.widget.FirstVpBanner;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class BannerTest {
+
+	static List<FirstVpBanner> banners = new ArrayList<FirstVpBanner>();
+
+	@After
+	public void stopAutoAdvance() {
+		for (FirstVpBanner b : banners)
+			((ExecutorService) ReflectionHelpers.getField(b, "scheduledExecutorService")).shutdownNow();
+		banners.clear();
+	}
 
 	static FirstVpBanner banner(int type, String... texts) {
 		Constant.handlerUtils = new HandlerUtils();
@@ -33,11 +50,13 @@ public class BannerTest {
 			PosterAd ad = new PosterAd();
 			ad.setPosterPic("http://api3.news.example/files/ad" + (i % 2 + 1) + ".png");
 			ad.setPosterText(texts[i]);
+			ad.setPosterUrl("http://news.example/poster" + i);
 			Constant.posterAds.add(ad);
 		}
 		Activity a = Robolectric.setupActivity(Activity.class);
 		TestServer.online();
 		FirstVpBanner banner = new FirstVpBanner(a, a.getWindowManager().getDefaultDisplay(), type);
+		banners.add(banner);
 		a.setContentView(banner);
 		Constant.handlerUtils.getBannerHandler().sendEmptyMessage(110);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +77,7 @@ public class BannerTest {
 	}
 
 	@Test
-	public void message110BuildsOnePageAndDotPerPosterWithCutCaption() throws Exception {
+	public void message110BuildsOnePageAndDotPerPosterWithCutCaptionAndTheShownPosterOpensOnTap() throws Exception {
 		TestServer.start();
 		TestServer.copyFile("ad1.png");
 		TestServer.copyFile("ad2.png");
@@ -71,6 +90,13 @@ public class BannerTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.ad_buttom).getVisibility());
 		ImageView first = pager.findViewWithTag("http://api3.news.example/files/ad1.png");
 		TestServer.idleUntil(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 64);
+		TestServer.idleUntil(() -> pager.getCurrentItem() == 1);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://news.example/poster1", open.getDataString());
 	}
 
 	@Test

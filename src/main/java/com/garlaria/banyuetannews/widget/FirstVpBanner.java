@@ -188,6 +188,10 @@ public class FirstVpBanner extends LinearLayout{
 		adapter.notifyDataSetChanged();
 		mViewPager.setAdapter(adapter);
 		initDots();
+		// 开启自动轮播，轮播时记下当前海报的链接供点击打开
+		if (scheduledExecutorService == null) {
+			vpChangeTask();
+		}
 	}
 
 	/**
