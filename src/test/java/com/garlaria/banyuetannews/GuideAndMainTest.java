@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class GuideAndMainTest {
-	static final String COLUMNS = "2\t今日谈\t1\n11\t时政要闻\t2\n12\t半月谈评论\t3\n13\t经济\t4\n14\t文化\t5\n15\t社会\t6";
+	static final String COLUMNS = "2\t今日谈\t1\n11\t时政要闻\t2\n12\t时事新评论\t3\n13\t经济\t4\n14\t文化\t5\n15\t社会\t6";
 
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
@@ -90,8 +90,8 @@ public class GuideAndMainTest {
 		TestServer.start();
 		TestServer.write("columns.tsv", COLUMNS);
 		MainActivity first = main(6).get();
-		assertEquals(List.of("今日谈", "时政要闻", "谈评论", "经济", "文化", "社会"), tabs(first));
-		List<String> stored = List.of("-1 今日谈", "11 时政要闻", "12 半月谈评论", "13 经济", "14 文化", "15 社会");
+		assertEquals(List.of("今日谈", "时政要闻", "新评论", "经济", "文化", "社会"), tabs(first));
+		List<String> stored = List.of("-1 今日谈", "11 时政要闻", "12 时事新评论", "13 经济", "14 文化", "15 社会");
 		assertEquals(stored, table());
 
 		TestServer.write("columns.tsv", "2\t今日谈\t1\n30\t新栏目\t2");
@@ -104,7 +104,7 @@ public class GuideAndMainTest {
 	@Test
 	public void tabsPagerIndicatorAndArrowsFollowEachOther() throws Exception {
 		TestServer.start();
-		MainActivity main = main(6, "时政要闻", "半月谈评论", "经济", "文化", "社会").get();
+		MainActivity main = main(6, "时政要闻", "时事新评论", "经济", "文化", "社会").get();
 		RadioGroup rg = main.findViewById(R.id.rg_nav_content);
 		ViewPager pager = main.findViewById(R.id.mViewPager);
 		View left = main.findViewById(R.id.iv_nav_left), right = main.findViewById(R.id.iv_nav_right);
