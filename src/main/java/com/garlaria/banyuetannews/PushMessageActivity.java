@@ -181,7 +181,6 @@ public class PushMessageActivity extends Activity {
 
 				if (webView.canGoBack()) {
 					webView.goBack();
-					handler.sendEmptyMessage(0);
 				} else {
 					finish();
 				}
@@ -222,6 +221,9 @@ public class PushMessageActivity extends Activity {
 		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (pushMsg == null) {
+					return;
+				}
 				Intent intent = new Intent(PushMessageActivity.this,
 						ShareActivity.class);
 				intent.putExtra("title", pushMsg.getTitle());
@@ -237,7 +239,6 @@ public class PushMessageActivity extends Activity {
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 					if (webView.canGoBack()) {
 						webView.goBack();
-						handler.sendEmptyMessage(0);
 						return true;
 					}
 				}

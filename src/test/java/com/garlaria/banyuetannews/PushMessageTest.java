@@ -1,7 +1,9 @@
 package com.garlaria.banyuetannews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class PushMessageTest {
@@ -73,6 +78,8 @@ public class PushMessageTest {
 		waitToast("没有可用的网络，请检查设置");
 		TextView hint = a.findViewById(R.id.load_text);
 		assertEquals("点击重新加载!", hint.getText().toString());
+		a.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		a.findViewById(R.id.pro).performClick();
@@ -105,5 +112,20 @@ public class PushMessageTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("纯文字", share.getStringExtra("title"));
 		assertEquals("正文文字", share.getStringExtra("url"));
+
+		// back from a followed link shows the message without loading it anew; then back leaves
+		ShadowWebView.LoadDataWithBaseURL shown = web(a).getLastLoadDataWithBaseURL();
+		web(a).pushEntryToHistory("about:blank");
+		web(a).pushEntryToHistory("http://www.magazine.example/a.html");
+		View wv = a.findViewById(R.id.webview);
+		View.OnKeyListener key = ReflectionHelpers.getField(ReflectionHelpers.getField(wv, "mListenerInfo"), "mOnKeyListener");
+		assertTrue(key.onKey(wv, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		web(a).pushEntryToHistory("http://www.magazine.example/b.html");
+		a.findViewById(R.id.top_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, web(a).getLastLoadDataWithBaseURL());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.top_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 }
