@@ -213,6 +213,9 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 
 			@Override
 			public void onClick(View v) {
+				if (contents == null || contents.size() == 0) {
+					return;
+				}
 				Intent intent = new Intent(NewsContentActivity.this,
 						ShareActivity.class);
 				intent.putExtra("title", contents.get(0).getZtitle());
@@ -413,6 +416,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 
 			String res = EncodingUtils.getString(buffer, "UTF-8");
 			content = new StringBuilder(res.replace("{title}",

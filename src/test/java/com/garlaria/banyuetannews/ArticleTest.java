@@ -2,6 +2,7 @@ package com.garlaria.banyuetannews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,7 @@ public class ArticleTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Unreachable server (101), empty reply (10) and offline (9) toast and turn the loader into a tap-to-retry. */
+	/** Unreachable server (101), empty reply (10) and offline (9) toast and turn the loader into a tap-to-retry; share waits for the article. */
 	@Test
 	public void loadErrorsToastAndTheLoaderRetriesOnTap() throws Exception {
 		TestServer.start();
@@ -164,9 +165,12 @@ public class ArticleTest {
 		TestServer.idleUntil(() -> toast(a.getString(R.string.error_msg)));
 		assertTrue(a.findViewById(R.id.pro).isClickable());
 		assertEquals("点击重新加载!", ((TextView) a.findViewById(R.id.load_text)).getText().toString());
+		a.findViewById(R.id.share).performClick();
 
 		NewsContentActivity b = open(ART);
 		TestServer.idleUntil(() -> toast("服务器数据异常，请重试！") && b.findViewById(R.id.pro).isClickable());
+		b.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(b).getNextStartedActivity());
 		article();
 		b.findViewById(R.id.pro).performClick();
 		assertFalse(b.findViewById(R.id.pro).isClickable());
