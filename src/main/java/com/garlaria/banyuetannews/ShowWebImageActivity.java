@@ -122,10 +122,11 @@ public class ShowWebImageActivity extends Activity {
 	};
 
 	/**
-	 * Writes and returns the bm field. On any error, OutOfMemoryError included, it posts 113
-	 * itself and returns bm unchanged.
+	 * Writes and returns the bm field. On any error, OutOfMemoryError included, it returns bm
+	 * unchanged and the caller posts 113.
 	 */
 	protected Bitmap getBitmapNet(String imagePath) throws IOException {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(imagePath);
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -133,7 +134,7 @@ public class ShowWebImageActivity extends Activity {
 			// A sample size of 1 decodes at full resolution.
 			options.inSampleSize = 1;
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Connect and read each allow 8000 ms, so a stalled server fails after about 8 s per
 			// phase.
 			conn.setConnectTimeout(8000);
@@ -142,12 +143,15 @@ public class ShowWebImageActivity extends Activity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		} catch (OutOfMemoryError e) {
 			System.out.println("内存溢出...");
-			handler.sendEmptyMessage(113);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(113);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bm;

@@ -238,7 +238,7 @@ public class ArticleTest {
 		TestServer.start();
 		ShowWebImageActivity a = image();
 		ImageView iv = a.findViewById(R.id.iv_photo);
-		TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertTrue(toast("数据异常，网络超时!"));
 		assertSame(a.defaultBmp, ((BitmapDrawable) iv.getDrawable()).getBitmap());
 
