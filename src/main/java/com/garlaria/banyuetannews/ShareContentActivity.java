@@ -66,7 +66,6 @@ public class ShareContentActivity extends Activity implements
 		// requestWindowFeature must run before setContentView, otherwise Android throws; this is
 		// why the title is hidden here.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		// 自定义分享编辑页面UI
 		setContentView(R.layout.share_content_activity);
 		initView();
