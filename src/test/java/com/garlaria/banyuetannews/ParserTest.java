@@ -2,6 +2,11 @@ package com.garlaria.banyuetannews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.garlaria.banyuetannews.bean.Ad;
 import com.garlaria.banyuetannews.bean.AppVerUpdate;
@@ -19,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,35 @@ public class ParserTest {
 				+ "<Item><nodeid>x</nodeid><nodename>坏</nodename></Item>" + column(5, "经济") + "</Items>"))));
 		assertEquals("1", rows(parser.parsePushMsg(xml("<List><PushEntity><ID>1</ID></PushEntity><PushEntity><ID>2</ID><Title>半")),
 				PushMsg::getID));
+	}
+
+	@Test
+	public void aFailedRequestReturnsNoBodyWhileAnotherRequestAnswers() throws Exception {
+		TestServer.start();
+		TestServer.write("columns.tsv", "3\t时政\t1");
+		String port = System.getProperty("http.proxyPort");
+		String[] other = new String[1];
+		Handler failed = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				System.setProperty("http.proxyPort", port);
+				try {
+					other[0] = parser.getNewsList(null, 0);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return true;
+			}
+		};
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			assertEquals("", XMLParser.getVirsion(failed, 130));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(other[0].contains("时政"));
 	}
 
 	@Test

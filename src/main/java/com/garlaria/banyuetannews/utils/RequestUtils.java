@@ -20,10 +20,6 @@ import org.apache.http.util.EntityUtils;
 
 public class RequestUtils {
 	private static final String baseUrl = "http://api2.newsapp.example/api.ashx";
-	/**
-	 * Holds the body of the latest doPost; reset to empty at the start of each call.
-	 */
-	static String result = "";
 	private final static String UserName_head = "UserName";
 	private final static String SessionKey_head = "SessionKey";
 	private final static String Pwd_head = "Pwd";
@@ -49,7 +45,7 @@ public class RequestUtils {
 	 * a non-200 reply sends nothing.
 	 */
 	public static String doPost(Handler hd, int flag, List<NameValuePair> params) throws Exception {
-		result = "";
+		String result = "";
 		String url = baseUrl;
 		BasicHttpParams httpParams = new BasicHttpParams();
 		// Connecting and reading each give up after 8000 ms; a timeout arrives as an exception and
@@ -72,6 +68,8 @@ public class RequestUtils {
 			if (hd != null) {
 				hd.sendEmptyMessage(flag);
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -94,9 +92,7 @@ public class RequestUtils {
 		params.add(new BasicNameValuePair(ResDataType_head, Json_ResDataType));
 		params.add(new BasicNameValuePair(DeviceToken_head, ""));
 		params.add(new BasicNameValuePair("apptype", ""));
-		doPost(hd, flag, params);
-		// Same value doPost just returned, read back from the static field.
-		return result;
+		return doPost(hd, flag, params);
 
 	}
 	

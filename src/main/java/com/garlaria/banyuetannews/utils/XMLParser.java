@@ -38,11 +38,6 @@ import org.xmlpull.v1.XmlPullParser;
  * with Android's pull parser.
  */
 public class XMLParser {
-	/**
-	 * Holds the body of the latest doPost or doPostAd call, and is reset to empty at the start of
-	 * each one.
-	 */
-	static String result;
 	final static String baseUrl = "http://api2.news.example/api.ashx";
 
 	/**
@@ -51,9 +46,8 @@ public class XMLParser {
 	 */
 	static public String doPost(Handler handler, int what_error,
 			List<NameValuePair> params) throws Exception {
-		// Each call first resets the shared static field, so the value returned is also left in
-		// result for callers that read the field afterwards.
-		result = "";
+		// Each call keeps its own body, so a concurrent call cannot change the value returned.
+		String result = "";
 		String url = "http://api3.news.example/GetList.aspx?";
 
 		// Timeouts are in milliseconds: 8 s to connect and 8 s of socket inactivity.
@@ -78,6 +72,8 @@ public class XMLParser {
 			e.printStackTrace();
 			if (handler != null)
 				handler.sendEmptyMessage(what_error);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -97,6 +93,7 @@ public class XMLParser {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			xml = EntityUtils.toString(httpEntity, "utf-8");
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,6 +118,7 @@ public class XMLParser {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			xml = EntityUtils.toString(httpEntity, "utf-8");
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,10 +138,8 @@ public class XMLParser {
 				"getcolumnlist"));
 		params.add(new BasicNameValuePair("ClientType", Client));
 
-		// getNewsList reads the static result that doPost fills in, not a local value. On failure
-		// it returns an empty string, not null.
-		doPost(handler, what_error, params);
-		return result;
+		// On failure it returns an empty string, not null.
+		return doPost(handler, what_error, params);
 	}
 
 	/**
@@ -504,7 +500,7 @@ public class XMLParser {
 	 */
 	public static String doPostAd(Handler handler, int what_error,
 			List<NameValuePair> params) throws Exception {
-		result = "";
+		String result = "";
 		String url = baseUrl;
 
 		HttpParams myHttpParams = new BasicHttpParams();
@@ -525,6 +521,8 @@ public class XMLParser {
 			e.printStackTrace();
 			if (handler != null)
 				handler.sendEmptyMessage(what_error);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -551,8 +549,7 @@ public class XMLParser {
 
 		// Passes a null handler, so a failure posts no message and shows up only as an empty
 		// string.
-		doPostAd(null, -1, params);
-		return result;
+		return doPostAd(null, -1, params);
 	}
 
 	/**
@@ -574,8 +571,7 @@ public class XMLParser {
 		params.add(new BasicNameValuePair("DeviceToken", ""));
 		params.add(new BasicNameValuePair(AppName, appname));
 		// Unlike doAdJson, this forwards the caller's handler, so exceptions post what_error.
-		doPostAd(handler, what_error, params);
-		return result;
+		return doPostAd(handler, what_error, params);
 	}
 
 }
