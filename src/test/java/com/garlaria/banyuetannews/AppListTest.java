@@ -14,7 +14,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlaria.banyuetannews.utils.AppImageLoaderTask;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +56,26 @@ public class AppListTest {
 		assertEquals("http://dl.example/a.apk", shadowOf(app).getNextStartedActivity().getDataString());
 		list.performItemClick(rows[1], 1, 1);
 		assertEquals("http://news-portal.example", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anIconIsShownFromASingleDownload() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket c = server.accept(); OutputStream out = c.getOutputStream()) {
+				server.close();
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!in.readLine().isEmpty()) ;
+				byte[] png = Files.readAllBytes(new File("stubs/data/files/app1.png").toPath());
+				out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+				out.write(png);
+			} catch (Exception e) {
+			}
+		}).start();
+		ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+		new AppImageLoaderTask(icon).execute("http://127.0.0.1:" + server.getLocalPort() + "/app1.png");
+		TestServer.idleUntil(() -> icon.getDrawable() != null || icon.getBackground() != null);
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

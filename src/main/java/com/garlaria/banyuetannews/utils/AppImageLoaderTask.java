@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.garlaria.banyuetannews.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -35,8 +36,10 @@ public class AppImageLoaderTask extends AsyncTask<String, Void, Bitmap> {
         // pixels.
         options.inSampleSize = 2;
         try {
-            if (uri.openStream() != null) {
-                bm = BitmapFactory.decodeStream(uri.openStream(), null, options);
+            InputStream is = uri.openStream();
+            if (is != null) {
+                bm = BitmapFactory.decodeStream(is, null, options);
+                is.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
