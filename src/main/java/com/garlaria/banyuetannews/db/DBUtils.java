@@ -78,10 +78,10 @@ public class DBUtils {
 	public static void deleteData(Context context, String tableName) {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String sql = "delete from '" + tableName + "';"
-				+ " select * from sqlite_sequence;" + " update sqlite_sequence"
-				+ " set seq=0 where name='" + tableName + "';";
+		// execSQL runs one statement only, so the sequence reset is a call of its own.
+		String sql = "delete from '" + tableName + "';";
 		db.execSQL(sql);
+		db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[] { tableName });
 		db.close();
 	}
 

@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
-		super(context, DB_NAME, factory, db_version);
+		super(context, name, factory, version);
 	}
 
 	@Override
