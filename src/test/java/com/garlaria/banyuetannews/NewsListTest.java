@@ -119,6 +119,57 @@ public class NewsListTest {
 		assertEquals("http://api3.news.example/GetContent.aspx?id=" + (column * 100 + 1), opened(main, l, 2));
 	}
 
+	/** A load more that fails (no server) appends nothing, and the next one brings page 2. */
+	static void failedMoreThenMore(XListView l) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		View footer = l.getAdapter().getView(11, null, l);
+		try {
+			System.setProperty("http.proxyPort", "1");
+			footer.performClick();
+			until(() -> ShadowToast.showedCustomToast("数据加载失败，请稍后重试", R.id.toast_msg));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, count(l));
+		footer.performClick();
+		until(() -> count(l) == 12);
+		assertEquals("条11", title(l, 11));
+	}
+
+	@Test
+	public void todayFailedLoadMoreAppendsNothingAndIsAskedAgain() throws Exception {
+		TestServer.start();
+		TestServer.write("columns.tsv", "2\t今日谈\t1");
+		TestServer.write("items.tsv", items(2, "条", 12));
+		failedMoreThenMore(list(GuideAndMainTest.main(1).get(), 0, 10));
+	}
+
+	@Test
+	public void columnFailedLoadMoreAppendsNothingAndIsAskedAgain() throws Exception {
+		TestServer.start();
+		TestServer.write("items.tsv", items(11, "条", 12));
+		failedMoreThenMore(list(GuideAndMainTest.main(2, "时政要闻").get(), 1, 10));
+	}
+
+	@Test
+	public void columnLoadMoreWithinTheRefreshDelayStillEndsWithTheRefreshedPage() throws Exception {
+		TestServer.start();
+		TestServer.write("items.tsv", items(11, "条", 12));
+		XListView l = list(GuideAndMainTest.main(2, "时政要闻").get(), 1, 10);
+		TestServer.write("items.tsv", items(11, "新", 12));
+		pull(l, 300);
+		l.getAdapter().getView(11, null, l).performClick();
+		TestServer.idleUntil(() -> count(l) == 12);
+		until(() -> shown(l).equals("新0"));
+		assertEquals(10, count(l));
+		assertEquals("新9", title(l, 9));
+		l.getAdapter().getView(11, null, l).performClick();
+		until(() -> count(l) == 12);
+		assertEquals("新11", title(l, 11));
+	}
+
 	@Test
 	public void todayListRefreshesLoadsMoreAndOpensItems() throws Exception {
 		TestServer.start();

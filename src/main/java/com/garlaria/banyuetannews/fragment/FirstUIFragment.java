@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The handler is created on the main thread, so every message below is handled there, after the
- * worker thread has filled strings.
+ * The handler is created on the main thread, so every message below is handled there, with the
+ * batch that the worker thread filled.
  */
 @SuppressLint("HandlerLeak")
 public class FirstUIFragment extends Fragment implements
@@ -45,7 +45,7 @@ public class FirstUIFragment extends Fragment implements
 
 	/**
 	 * The kind of the latest request, one of LOAD, REFRESH or LOAD_MORE. The handler reads it to
-	 * pick the toast style and to choose between replacing the list and appending to it.
+	 * pick the toast style; each result message carries its own kind.
 	 */
 	private int LoadType = 0;
 
@@ -53,11 +53,8 @@ public class FirstUIFragment extends Fragment implements
 	private MainListAdapter mAdapter;
 
 	private List<TableItem> mStrings = new ArrayList<TableItem>();
-	List<TableItem> strings = new ArrayList<TableItem>();
 	private LoadingDialog loadingDialog;
 	Display display;
-	private String xml = "";
-	private List<TableItem> posters = null;
 	private int pageIndex = 0;
 	int xPage;
 	public static int lastPage = 0;
@@ -141,7 +138,12 @@ public class FirstUIFragment extends Fragment implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					xPage = page + 1;
+					// The reply, page and batch stay with this load and go to handler with its type,
+					// so a refresh and a load more running together keep apart, and a failed load
+					// advances no page and appends nothing.
+					List<TableItem> strings = new ArrayList<TableItem>();
+					List<TableItem> posters = null;
+					int xPage = page + 1;
 					if (posters != null) {
 						posters.clear();
 					}
@@ -150,7 +152,7 @@ public class FirstUIFragment extends Fragment implements
 						handler.sendEmptyMessage(3);
 						xPage = lastPage - 1;
 					}
-					xml = parser.getXmlFromUrl(
+					String xml = parser.getXmlFromUrl(
 							"http://api3.news.example/GetList.aspx?"
 									+ "Command-Request-Type=getzxlist&"
 									+ "Content-type=applocation/vbs.xml&"
@@ -173,10 +175,10 @@ public class FirstUIFragment extends Fragment implements
 					// The message is sent whether or not parsing succeeded. A refresh result is
 					// delivered 2 seconds later, so the refresh header stays up at least that
 					// long.
-					if (LoadType == REFRESH) {
-						handler.sendEmptyMessageDelayed(code, 2000);
+					if (loadType == REFRESH) {
+						handler.sendMessageDelayed(handler.obtainMessage(code, loadType, xPage, strings), 2000);
 					} else {
-						handler.sendEmptyMessage(code);
+						handler.sendMessage(handler.obtainMessage(code, loadType, xPage, strings));
 					}
 				}
 			}).start();
@@ -191,6 +193,8 @@ public class FirstUIFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			@SuppressWarnings("unchecked")
+			List<TableItem> strings = (List<TableItem>) msg.obj;
 			switch (msg.what) {
 			// 102 is the code passed to getXmlFromUrl for a failed request. The first load uses
 			// getToast, later loads use getMyToast.
@@ -243,10 +247,11 @@ public class FirstUIFragment extends Fragment implements
 				// A refresh replaces the list and loading more appends to it. An empty result only
 				// shows the "all loaded" message.
 				if (!strings.isEmpty()) {
-					if (LoadType == REFRESH) {
+					if (msg.arg1 == REFRESH) {
 						Constant.maps.get(columId).clear();
 					}
 					Constant.maps.get(columId).addAll(strings);
+					xPage = msg.arg2;
 				} else {
 					handler.sendEmptyMessage(3);
 				}
@@ -261,6 +266,7 @@ public class FirstUIFragment extends Fragment implements
 				if (!strings.isEmpty()) {
 					Constant.maps.get(columId).clear();
 					Constant.maps.get(columId).addAll(strings);
+					xPage = msg.arg2;
 				}
 				if (xlistview.getVisibility() == View.GONE) {
 					xlistview.setVisibility(View.VISIBLE);

@@ -50,8 +50,6 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 	private RelativeLayout wait_load_dlg;
 	private int LoadType = LOAD;
 	private List<TableItem> mStrings = new ArrayList<TableItem>();
-	List<TableItem> strings = new ArrayList<TableItem>();
-	private String xml = "";
 	private List<TableItem> posters = null;
 	private int pageIndex = 0;
 	public static int lastPage = 0;
@@ -129,24 +127,26 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				public void run() {
 					// The requested page is one past the argument. The first load and every
 					// refresh pass pageIndex 0 and fetch PageIndex=1; onLoadMore passes the last
-					// xPage, so after page 1 it fetches page 2.
-					xPage = page + 1;
+					// xPage, so after page 1 it fetches page 2. The reply, page and batch stay with
+					// this load and go to handler with its type, so loads running together keep
+					// apart, and a failed load advances no page and appends nothing.
+					List<TableItem> strings = new ArrayList<TableItem>();
+					List<TableItem> posters = null;
+					int xPage = page + 1;
 					if (posters != null) {
 						posters.clear();
 					}
-					if (LoadType == REFRESH) {
+					if (loadType == REFRESH) {
 						xlistview.setPullRefreshEnable(true);
 						Constant.isRefreshSucess = false;
 					}
 					// The parser reports a failed request to handler with what = 102.
-					xml = parser.getXmlFromUrl("http://api3.news-feed.example/GetList.aspx?Command-Request-Type=getzxlist&Content-type=applocation/vbs.xml&ClientType=android&PageIndex="
+					String xml = parser.getXmlFromUrl("http://api3.news-feed.example/GetList.aspx?Command-Request-Type=getzxlist&Content-type=applocation/vbs.xml&ClientType=android&PageIndex="
 							+ xPage + "&ColumnId=2", handler, 102);
 					Constant.isFirstLogin = false;
 					try {
 						InputStream in = new ByteArrayInputStream(xml
 								.getBytes("UTF-8"));
-						// If parsing throws, strings is not cleared and still holds the previous
-						// batch when the result message is handled.
 						posters = parser.parseTableItem(in);
 						strings.clear();
 						for (TableItem table : posters) {
@@ -156,11 +156,11 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 						e.printStackTrace();
 					}
 					// A refresh reply is held back 1500 ms; other loads post at once.
-					if (LoadType == REFRESH) {
+					if (loadType == REFRESH) {
 						isLast = false;
-						handler.sendEmptyMessageDelayed(code, 1500);
+						handler.sendMessageDelayed(handler.obtainMessage(code, loadType, xPage, strings), 1500);
 					} else {
-						handler.sendEmptyMessage(code);
+						handler.sendMessage(handler.obtainMessage(code, loadType, xPage, strings));
 					}
 				}
 			}).start();
@@ -174,6 +174,8 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			@SuppressWarnings("unchecked")
+			List<TableItem> strings = (List<TableItem>) msg.obj;
 			switch (msg.what) {
 			case 4: // 加载网络刷新
 				if (getActivity() == null)
@@ -182,6 +184,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				if (!strings.isEmpty()) {
 					mStrings.clear();
 					mStrings.addAll(strings);
+					xPage = msg.arg2;
 				}
 				if (xlistview.getVisibility() == View.GONE) {
 					xlistview.setVisibility(View.VISIBLE);
@@ -206,6 +209,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				}
 				xlistview.setRefreshTime(DateFormatUtil.getCurrentDateEN());
 				xlistview.stopRefresh();
+				posters = strings;
 				insertNewsToDB();
 				break;
 			case 102:
@@ -266,12 +270,13 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				// An empty batch leaves the list as it is and shows the all-loaded toast through
 				// message 3.
 				if (!strings.isEmpty()) {//加载的数据不为空
-					if (LoadType == REFRESH) {
+					if (msg.arg1 == REFRESH) {
 						mStrings.clear();
 					}
 					for (int i = 0; i < strings.size(); i++) {
 						mStrings.add(strings.get(i));
 					}
+					xPage = msg.arg2;
 				} else {
 					handler.sendEmptyMessage(3);
 				}
@@ -296,6 +301,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				Constant.isRefreshSucess = true;
 				// The batch is cached here only while the news table reads back as null.
 				if (DBUtils.selectAllNews(DatabaseHelper.NEWS_TABLE, getActivity()) == null) {
+					posters = strings;
 					insertNewsToDB();
 				}
 				break;
