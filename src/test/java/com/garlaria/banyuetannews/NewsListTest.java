@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garlaria.banyuetannews.bean.PosterAd;
 import com.garlaria.banyuetannews.db.DBUtils;
 import com.garlaria.banyuetannews.db.DatabaseHelper;
+import com.garlaria.banyuetannews.utils.Constant;
 import com.garlaria.banyuetannews.widget.XListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -168,6 +171,19 @@ public class NewsListTest {
 		l.getAdapter().getView(11, null, l).performClick();
 		until(() -> count(l) == 12);
 		assertEquals("新11", title(l, 11));
+	}
+
+	@Test
+	public void todayRefreshWithNoItemsWhilePosterAdsExistLeavesTheListEmpty() throws Exception {
+		TestServer.start();
+		TestServer.write("columns.tsv", "2\t今日谈\t1");
+		Constant.posterAds = new ArrayList<PosterAd>();
+		Constant.posterAds.add(new PosterAd());
+		XListView l = list(GuideAndMainTest.main(1).get(), 0, 0);
+		until(() -> l.getVisibility() == View.VISIBLE);
+		pull(l, 300);
+		until(() -> ShadowToast.showedCustomToast("最新数据已全部加载完成！", R.id.toast_msg));
+		assertEquals(0, count(l));
 	}
 
 	@Test

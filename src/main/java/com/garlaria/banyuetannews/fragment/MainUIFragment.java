@@ -283,7 +283,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				Constant.mStrings = mStrings;
 				if (Constant.posterAds != null
 						&& Constant.posterAds.size() != 0) {
-					if (DBUtils.selectAllNewsById(DatabaseHelper.NEWS_TABLE,
+					if (mStrings.size() != 0 && DBUtils.selectAllNewsById(DatabaseHelper.NEWS_TABLE,
 							getActivity(), Integer
 									.parseInt(mStrings.get(0).getTableId())) == null) {
 						mAdapter = new MainListAdapter(getActivity(), mStrings, Constant.posterAds);
