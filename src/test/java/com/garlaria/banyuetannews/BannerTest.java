@@ -100,6 +100,20 @@ public class BannerTest {
 	}
 
 	@Test
+	public void autoAdvanceStartsWhenAdsArriveAfterABuildWithNone() throws Exception {
+		TestServer.start();
+		FirstVpBanner b = banner(1);
+		Thread.sleep(2500);
+		PosterAd ad = new PosterAd();
+		ad.setPosterPic("http://api3.news.example/files/ad1.png");
+		Constant.posterAds.add(ad);
+		Constant.posterAds.add(ad);
+		Constant.handlerUtils.getBannerHandler().sendEmptyMessage(110);
+		ViewPager pager = b.findViewById(R.id.vp_ads);
+		TestServer.idleUntil(() -> pager.getCurrentItem() == 1);
+	}
+
+	@Test
 	public void typeZeroHidesCaptionAndPageSelectionMovesDotAndCaptionAlsoAfterRebuild() throws Exception {
 		TestServer.start();
 		FirstVpBanner b = banner(0, "短标题", "一二三四五六七八九十甲乙丙丁戊己", "第三条");

@@ -188,8 +188,8 @@ public class FirstVpBanner extends LinearLayout{
 		adapter.notifyDataSetChanged();
 		mViewPager.setAdapter(adapter);
 		initDots();
-		// 开启自动轮播，轮播时记下当前海报的链接供点击打开
-		if (scheduledExecutorService == null) {
+		// 开启自动轮播，轮播时记下当前海报的链接供点击打开；轮播要至少一张海报
+		if (scheduledExecutorService == null && Constant.posterAds.size() != 0) {
 			vpChangeTask();
 		}
 	}
