@@ -27,7 +27,7 @@ public class MyToast extends Toast{
 	public void setView(){
 		view = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
 		this.setView(view);
-		this.setDuration(200);
+		this.setDuration(Toast.LENGTH_SHORT);
 		this.setGravity(Gravity.CENTER, 0, 0);
 	}
 	
