@@ -151,16 +151,15 @@ public class AppActivity extends Activity {
 			new Thread(new Runnable() {  
 				public void run() {  
 					try {
-						// Message 80 is handled below as a load error that shows a toast and
-						// switches to tap-to-retry.
-						json = RequestUtils.getAppList(handler, 80);
+						// A failed request returns an empty string; the catch below then sends
+						// message 80, a load error that shows a toast and switches to tap-to-retry.
+						json = RequestUtils.getAppList(null, 80);
 						JsonUtil jsonUtil = new JsonUtil();
 						code = (SerResMessage) jsonUtil.parseJson(json, SerResMessage.class);
 						Type ty = new TypeToken<List<RecommendAppBean>>(){}.getType();
 						jsonUtil = new JsonUtil();
 						apps = jsonUtil.parseJsonForList(code.getMsgBody(), ty);
-						// An exception anywhere above is only printed, so no message is sent and
-						// the loading view stays shown.
+						// An error reply (no list), null or malformed JSON throws by here.
 						if(apps.size() > 0){
 							handler.sendEmptyMessage(82);
 						}else{
@@ -168,6 +167,7 @@ public class AppActivity extends Activity {
 						}
 					} catch(Exception e){  
 						e.printStackTrace();  
+						handler.sendEmptyMessage(80);
 					}
 				}  
 			}).start();

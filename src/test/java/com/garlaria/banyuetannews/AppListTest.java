@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,10 @@ public class AppListTest {
 		assertTrue(ShadowToast.showedCustomToast("没有可用的网络，请检查设置", R.id.toast_msg));
 		assertEquals("点击重新加载", ((TextView) offline.findViewById(R.id.load_text)).getText().toString());
 		shadowOf(cm).setActiveNetworkInfo(online);
+
+		Files.write(new File(TestServer.DATA, "apps.tsv").toPath(), new byte[] { (byte) 0xff }); // the server answers 500
+		AppActivity error = Robolectric.setupActivity(AppActivity.class);
+		TestServer.idleUntil(() -> "点击重新加载".equals(((TextView) error.findViewById(R.id.load_text)).getText().toString()));
 
 		String port = System.getProperty("http.proxyPort");
 		AppActivity failed;
