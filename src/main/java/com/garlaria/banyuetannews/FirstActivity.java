@@ -103,6 +103,7 @@ public class FirstActivity extends InstrumentedActivity implements
 					handler.sendEmptyMessage(GO_MAIN_ACTIVITY);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GO_MAIN_ACTIVITY);
 				}
 
 			}
@@ -118,7 +119,7 @@ public class FirstActivity extends InstrumentedActivity implements
 	@Override
 	protected void onResume() {
 		if (NetWorkUtil.getNetWork(this)) {
-			MobclickAgent.onPageStart("添加收藏页面");
+			MobclickAgent.onPageStart("启动页");
 			MobclickAgent.onResume(this);
 		}
 		super.onResume();
