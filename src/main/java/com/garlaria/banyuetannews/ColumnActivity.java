@@ -81,8 +81,10 @@ public class ColumnActivity extends Activity {
 			public void onPageSelected(int position) {
 				// A manual swipe updates currentItem, so auto-advance continues from the page the
 				// user picked.
-				oldPosition = position;
-				currentItem = oldPosition;
+				synchronized (ColumnActivity.this) {
+					oldPosition = position;
+					currentItem = oldPosition;
+				}
 			}
 
 			@Override
@@ -134,9 +136,10 @@ public class ColumnActivity extends Activity {
 						in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 						Constant.ads = (ArrayList<Ad>) parser.parseAd(in);
 						// 88 builds the pager from Constant.ads. 12, which rewrites the ad table,
-						// is sent only when parsing returned a list.
+						// is sent only when parsing returned a list from a reply (a failed request
+						// gives an empty string, and the cached ads stay).
 						handler.sendEmptyMessage(88);
-						if(Constant.ads != null){
+						if(Constant.ads != null && !xml.equals("")){
 							handler.sendEmptyMessage(12);
 						}
 						
@@ -168,6 +171,15 @@ public class ColumnActivity extends Activity {
 		top_title.setText("半月谈网栏目订阅");
 		column_list = (ListView) findViewById(R.id.column_list);
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The auto-advance task would otherwise run every 3 s and keep this screen alive.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	private void setListener(){
@@ -323,7 +335,10 @@ public class ColumnActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		public void run() {
 			// Wraps to the first page after the last one. With 3 images the order is 0, 1, 2, 0.
-			currentItem = (currentItem + 1) % (imageInfosShow.size());
+			// The lock keeps a swipe on the main thread from being lost or read stale here.
+			synchronized (ColumnActivity.this) {
+				currentItem = (currentItem + 1) % (imageInfosShow.size());
+			}
 			mHandler.obtainMessage().sendToTarget();
 		}
 	}

@@ -20,7 +20,10 @@ import com.garlaria.banyuetannews.db.DBUtils;
 import com.garlaria.banyuetannews.db.DatabaseHelper;
 import com.garlaria.banyuetannews.utils.Constant;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class ColumnTest {
@@ -78,7 +82,8 @@ public class ColumnTest {
 		Intent open = started(i -> i.getComponent().getClassName().equals(ColumnActivity.class.getName()));
 		main.pause();
 
-		ColumnActivity column = Robolectric.buildActivity(ColumnActivity.class, open).setup().get();
+		ActivityController<ColumnActivity> cc = Robolectric.buildActivity(ColumnActivity.class, open).setup();
+		ColumnActivity column = cc.get();
 		ListView list = column.findViewById(R.id.column_list);
 		ViewPager pager = column.findViewById(R.id.vp_ads);
 		TestServer.idleUntil(() -> rows(list).equals("国内- 国际+ 评论-") && pager.getAdapter() != null);
@@ -102,6 +107,8 @@ public class ColumnTest {
 		started(i -> i.getComponent().getClassName().equals(AppActivity.class.getName()));
 
 		column.findViewById(R.id.top_back).performClick();
+		cc.pause().stop().destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(column, "scheduledExecutorService")).isShutdown());
 		main.resume();
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("国内", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -140,5 +147,12 @@ public class ColumnTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+		Files.write(new File(TestServer.DATA, "ads.tsv").toPath(), new byte[] { (byte) 0xff }); // the ad request answers 500
+		TestServer.write("columns.tsv", "5\t国内\t2");
+		ColumnActivity adsFailed = Robolectric.setupActivity(ColumnActivity.class);
+		TestServer.idleUntil(() -> ids(DatabaseHelper.COLUMNS_TABLE).equals("[5国内]"));
+		Thread.sleep(300);
+		TestServer.idleUntil(() -> true);
+		assertEquals(2, DBUtils.selectAD(DatabaseHelper.AD_TABLE, adsFailed).size());
 	}
 }
