@@ -512,7 +512,8 @@ public class MainActivity extends FragmentActivity {
 						String xml = parser.getNewsList(handler, code);
 						InputStream in = new ByteArrayInputStream(
 								xml.getBytes("UTF-8"));
-						columns = parser.parseColumnItem(in);
+						// A local list: the type 2 and type 0 workers run at the same time.
+						List<ColumnItem> columns = parser.parseColumnItem(in);
 						if (columns == null) {
 							columns = new ArrayList<ColumnItem>();
 						}
@@ -550,8 +551,9 @@ public class MainActivity extends FragmentActivity {
 							}
 						}	
 					} catch (Exception e) {
-						// Any exception ends the worker here without messaging the handler.
+						// Any exception ends the worker here and reports the failure code.
 						e.printStackTrace();
+						handler.sendEmptyMessage(code);
 					}
 				}
 			}).start();
