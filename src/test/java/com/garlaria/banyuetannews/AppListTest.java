@@ -94,6 +94,10 @@ public class AppListTest {
 		assertEquals("点击重新加载", ((TextView) offline.findViewById(R.id.load_text)).getText().toString());
 		shadowOf(cm).setActiveNetworkInfo(online);
 
+		Files.write(new File(TestServer.DATA, "apps.tsv").toPath(), new byte[] { (byte) 0xff }); // the server answers 500
+		AppActivity error = Robolectric.setupActivity(AppActivity.class);
+		TestServer.idleUntil(() -> "点击重新加载".equals(((TextView) error.findViewById(R.id.load_text)).getText().toString()));
+
 		String port = System.getProperty("http.proxyPort");
 		AppActivity failed;
 		try (ServerSocket closed = new ServerSocket(0)) {
