@@ -138,7 +138,12 @@ public class PushMessageActivity extends Activity {
 					XMLParser parser = new XMLParser();
 					result = parser.getXmlFromUrl(url, handler, 101);
 					if (result != null) {
-						body = (MsgBody) new JsonUtil().parseJson(result,MsgBody.class);
+						try {
+							body = (MsgBody) new JsonUtil().parseJson(result,MsgBody.class);
+						} catch (Exception e) {
+							// A reply that is not JSON leaves body unset, so 102 offers a retry.
+							e.printStackTrace();
+						}
 					}
 					if (body != null && body.getErrorCode().equals("0")) {
 						pushMsg = (PushMsg) new JsonUtil().parseJsonSubObject(body.getMsgBody(),PushMsg.class);

@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +88,9 @@ public class PushMessageTest {
 		a.findViewById(R.id.pro).performClick();
 		waitToast("数据异常");
 		assertEquals("点击重新加载!", hint.getText().toString());
+		Files.write(new File(TestServer.DATA, "push.tsv").toPath(), new byte[] { (byte) 0xff }); // a reply that is not JSON
+		a.findViewById(R.id.pro).performClick();
+		TestServer.idleUntil(() -> hint.getText().toString().equals("点击重新加载!"));
 
 		TestServer.write("push.tsv", "9\t链接消息\t3\thttp://www.magazine.example/p9.html\tt");
 		a.findViewById(R.id.pro).performClick();
