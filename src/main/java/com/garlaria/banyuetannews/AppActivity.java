@@ -120,11 +120,11 @@ public class AppActivity extends Activity {
 			switch(msg.what){
 			case 80:
 				ToastUtils.getMyToast(AppActivity.this, getResources().getString(R.string.error_msg)).show();
-				loadDateAgain();
+				loadDataAgain();
 				break;
 			case 81:
 				ToastUtils.getMyToast(AppActivity.this, getResources().getString(R.string.has_no_valued_net)).show();
-				loadDateAgain();
+				loadDataAgain();
 				break;
 			case 82:
 				// Drops any entry whose name equals this app's own app_name string before display.
@@ -180,7 +180,7 @@ public class AppActivity extends Activity {
 	 * Hides the spinner and turns the whole wait view into a retry button. Every tap calls
 	 * loadData again, which checks the network first.
 	 */
-	private void loadDateAgain(){
+	private void loadDataAgain(){
 		wait_img.setVisibility(View.GONE);
 		wait_text.setText("点击重新加载");	
 		wait_dialog.setOnClickListener(new View.OnClickListener() {

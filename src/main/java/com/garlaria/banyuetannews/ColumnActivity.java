@@ -102,7 +102,7 @@ public class ColumnActivity extends Activity {
 		}
 		// Cached rows are shown before any network call. A null result becomes an empty list so
 		// the adapter never gets null.
-		columns = DBUtils.selectAllColum(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);	
+		columns = DBUtils.selectAllColumn(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);	
 		if(columns == null){
 			columns = new ArrayList<ColumnItem>();   
 		}
@@ -218,14 +218,14 @@ public class ColumnActivity extends Activity {
 				if(columns != null){
 					columns.clear();
 				}
-				columns = DBUtils.selectAllColum(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);
+				columns = DBUtils.selectAllColumn(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);
 				if(columns != null){
 					handler.sendEmptyMessage(10);
 				}	
 				ToastUtils.getMyToast(ColumnActivity.this, getResources().getString(R.string.error_msg)).show();
 				break;
 			case 11:
-				List<ColumnItem> datas = DBUtils.selectAllColum(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);
+				List<ColumnItem> datas = DBUtils.selectAllColumn(DatabaseHelper.COLUMNS_TABLE, ColumnActivity.this);
 				if(datas != null){
 					// The table is cleared first so it holds exactly the fetched list. When the
 					// select returned null there is nothing to delete.

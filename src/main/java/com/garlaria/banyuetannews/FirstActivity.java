@@ -63,8 +63,8 @@ public class FirstActivity extends InstrumentedActivity implements
 
 		// Seeds column -1 with the first channel name whenever that lookup returns null or an
 		// empty list.
-		if (DBUtils.selectColumById(DatabaseHelper.COLUMN_TABLE, this, -1) == null
-				|| DBUtils.selectColumById(DatabaseHelper.COLUMN_TABLE, this,
+		if (DBUtils.selectColumnById(DatabaseHelper.COLUMN_TABLE, this, -1) == null
+				|| DBUtils.selectColumnById(DatabaseHelper.COLUMN_TABLE, this,
 						-1).size() == 0) {
 			DBUtils.insert(DatabaseHelper.COLUMN_TABLE, this, -1,
 					getResources().getString(R.string.first_channle_name));
@@ -75,7 +75,7 @@ public class FirstActivity extends InstrumentedActivity implements
 		Constant.sp = getSharedPreferences(Constant.Share_name, MODE_PRIVATE);
 		// Must run after Constant.sp is assigned, since it reads from it; data stays null until
 		// toActivity has run once.
-		getLauch("lauch");
+		getLaunch("lauch");
 
 		baseUrl = "http://203.0.113.10:808/api/default.ashx/AddDevice?userid=&username=&token="
 				+ token
@@ -112,7 +112,7 @@ public class FirstActivity extends InstrumentedActivity implements
 		Constant.posterAds = new ArrayList<>();
 	}
 
-	public void getLauch(String str) {
+	public void getLaunch(String str) {
 		data = Constant.sp.getString(str, null);
 	}
 
@@ -159,13 +159,13 @@ public class FirstActivity extends InstrumentedActivity implements
 	 * columns give true.
 	 */
 	public Intent toActivity() {
-		Intent inten = new Intent();
-		List<ColumnItem> items = DBUtils.selectAllColum(
+		Intent intent = new Intent();
+		List<ColumnItem> items = DBUtils.selectAllColumn(
 				DatabaseHelper.COLUMN_TABLE, FirstActivity.this);
 		if (items.size() != 1) {
-			inten.putExtra("haveDB", true);
+			intent.putExtra("haveDB", true);
 		} else {
-			inten.putExtra("haveDB", false);
+			intent.putExtra("haveDB", false);
 		}
 
 		// Storing "first" makes every later launch skip the guide; commit writes synchronously,
@@ -173,11 +173,11 @@ public class FirstActivity extends InstrumentedActivity implements
 		if (data == null) {
 			Constant.spEd.putString("lauch", "first");
 			Constant.spEd.commit();
-			inten.setClass(this, GuideActivity.class);
+			intent.setClass(this, GuideActivity.class);
 		} else {
-			inten.setClass(this, MainActivity.class);
+			intent.setClass(this, MainActivity.class);
 		}
-		return inten;
+		return intent;
 	}
 
 	@Override

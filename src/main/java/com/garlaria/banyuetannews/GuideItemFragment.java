@@ -27,7 +27,7 @@ public class GuideItemFragment extends Fragment {
 
 	Display display;
 	int width;
-	int hight;
+	int height;
 	float x;
 	float y;
 	int index;
@@ -47,7 +47,7 @@ public class GuideItemFragment extends Fragment {
 			Bundle savedInstanceState) {
 		display = getActivity().getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
-		hight = display.getHeight();
+		height = display.getHeight();
 		// Pages 1 and 2 share lay5 with different images, and page 3 carries the button into
 		// MainActivity. Any other index leaves view unset, so null is returned.
 		switch (index) {

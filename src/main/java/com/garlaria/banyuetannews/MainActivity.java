@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity {
 	private ImageView iv_nav_indicator;
 	private ImageView iv_nav_left;
 	private ImageView iv_nav_right;
-	private RelativeLayout wait_dailog;
+	private RelativeLayout wait_dialog;
 	private ImageView loading_img;
 	private TextView load_text;
 	private int indicatorWidth;
@@ -90,12 +90,12 @@ public class MainActivity extends FragmentActivity {
 	private Button update_cannel;
 	private TextView update_msg;
 	private AppVerUpdate appVerUpdate; //软件更新
-	private SerResMessage msbBody; //通用消息体
+	private SerResMessage msgBody; //通用消息体
 
 	private RelativeLayout rl_nav;
 
 	/**
-	 * Created on the main thread, so messages sent from the loadDate worker and the download
+	 * Created on the main thread, so messages sent from the loadData worker and the download
 	 * helper are handled on the UI thread.
 	 */
 	Handler handler = new Handler() {
@@ -129,10 +129,10 @@ public class MainActivity extends FragmentActivity {
 				// Stores each loaded tab not yet in COLUMN_TABLE, keyed by nodeid, so repeated
 				// loads add no duplicate rows.
 				for (int i = 0; i < tabTitle.size(); i++) {
-					if (DBUtils.selectColumById(
+					if (DBUtils.selectColumnById(
 							DatabaseHelper.COLUMN_TABLE, MainActivity.this,
 							tabTitle.get(i).getNodeid()) == null
-							|| DBUtils.selectColumById(
+							|| DBUtils.selectColumnById(
 									DatabaseHelper.COLUMN_TABLE,
 									MainActivity.this,
 									tabTitle.get(i).getNodeid()).size() == 0) {
@@ -251,10 +251,10 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		wait_dailog = (RelativeLayout) findViewById(R.id.wait_load_dlg);
+		wait_dialog = (RelativeLayout) findViewById(R.id.wait_load_dlg);
 		loading_img = (ImageView) findViewById(R.id.loadingImageView);
 		load_text = (TextView) findViewById(R.id.load_text);
-		wait_dailog.setClickable(false);
+		wait_dialog.setClickable(false);
 		// Lets code holding Constant.handlerUtils post to this activity's handler; skipped when it
 		// is null.
 		if(Constant.handlerUtils!=null){
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity {
 		
 		// Type 2 fetches the column list and then the version info. It does not add to tabTitle;
 		// setTab does the tab loading.
-		loadDate(2, 106);
+		loadData(2, 106);
 
 		Constant.DEFAULT_COLUMN.setNodename("今日谈");
 		Constant.DEFAULT_COLUMN.setNodeid(-1);
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
 	 * 初始化界面
 	 */
 	private void initView() {
-		wait_dailog.setVisibility(View.GONE);
+		wait_dialog.setVisibility(View.GONE);
 		main_vp_lay.setVisibility(View.VISIBLE);
 		DisplayMetrics dm = new DisplayMetrics();
 		MainActivity.this.getWindowManager().getDefaultDisplay()
@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		wait_dailog.setOnClickListener(new View.OnClickListener() {
+		wait_dialog.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -467,9 +467,9 @@ public class MainActivity extends FragmentActivity {
 				load_text.setText("加载中...");
 				load_text.setTextColor(getResources().getColor(
 						R.color.black));
-				wait_dailog.setClickable(false);
+				wait_dialog.setClickable(false);
 				// Retry after a failed first load, reusing failure code 106.
-				loadDate(0, 106);
+				loadData(0, 106);
 			}
 		});
 
@@ -479,15 +479,15 @@ public class MainActivity extends FragmentActivity {
 	 * 读取本地栏目，栏目不足时从网络加载，否则直接显示
 	 */
 	private void setTab() {
-		tabTitle = DBUtils.selectAllColum(
+		tabTitle = DBUtils.selectAllColumn(
 				DatabaseHelper.COLUMN_TABLE, MainActivity.this);
 		// Loads from the network when no tab is stored, or when exactly one is stored and a
 		// network is available. With one tab offline, or two or more tabs, it builds the screen
 		// from the database.
 		if (tabTitle.size() <= 1&&(tabTitle.size()!=1||NetWorkUtil.getNetWork(MainActivity.this))) {
 			main_vp_lay.setVisibility(View.GONE);
-			Constant.startLoadAnim(wait_dailog);
-			loadDate(0,103);
+			Constant.startLoadAnim(wait_dialog);
+			loadData(0,103);
 		} else {
 			if(!NetWorkUtil.getNetWork(MainActivity.this)){
 				handler.sendEmptyMessage(7);
@@ -499,7 +499,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 在后台线程加载栏目列表，type为2时同时检查版本更新
 	 */
-	public void loadDate(final int type, final int code) {
+	public void loadData(final int type, final int code) {
 
 		// When offline, no thread starts and only code 7 is sent.
 		if (NetWorkUtil.getNetWork(MainActivity.this)) {
@@ -541,12 +541,12 @@ public class MainActivity extends FragmentActivity {
 						// appVerUpdate is set whenever a body parses, but 129 is sent only for
 						// errorCode 0.
 						if(type==2){
-							String json = XMLParser.getVirsion(handler,code);
-							msbBody = (SerResMessage) new JsonUtil().parseJson(json,SerResMessage.class);
+							String json = XMLParser.getVersion(handler,code);
+							msgBody = (SerResMessage) new JsonUtil().parseJson(json,SerResMessage.class);
 							System.out.println("--升级--》"+json);
-						if(msbBody!=null){
-							appVerUpdate = (AppVerUpdate) new JsonUtil().parseJsonSubObject(msbBody.getMsgBody(), AppVerUpdate.class);
-							if(msbBody.getErrorCode()==0)
+						if(msgBody!=null){
+							appVerUpdate = (AppVerUpdate) new JsonUtil().parseJsonSubObject(msgBody.getMsgBody(), AppVerUpdate.class);
+							if(msgBody.getErrorCode()==0)
 								handler.sendEmptyMessage(129);
 							}
 						}	
@@ -576,9 +576,9 @@ public class MainActivity extends FragmentActivity {
 			if (position == 0) {
 				//该栏目是今日谈
 				int type = -1;
-				ft = MainUIFragment.instanse(type);
+				ft = MainUIFragment.instance(type);
 			} else {
-				ft = FirstUIFragment.instanse(tabTitle.get(position).getNodeid());
+				ft = FirstUIFragment.instance(tabTitle.get(position).getNodeid());
 			}
 			return ft;
 		}
@@ -611,7 +611,7 @@ public class MainActivity extends FragmentActivity {
 		// and the pager is reset to page 0.
 		if (Constant.isChanged) {
 			tabTitle.clear();
-			tabTitle = DBUtils.selectAllColum(
+			tabTitle = DBUtils.selectAllColumn(
 					DatabaseHelper.COLUMN_TABLE, MainActivity.this);
 			initNavigationHSV();
 			mAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());

@@ -119,14 +119,14 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 			fontSize = 5;
 		}
 
-		setfont(Constant.FONT);
+		setFont(Constant.FONT);
 		fontSize = Constant.FONT;
 
-		loadDate();
+		loadData();
 		setListener();
 	}
 
-	private synchronized void loadDate() {
+	private synchronized void loadData() {
 		if (NetWorkUtil.getNetWork(this)) {
 			new Thread(new Runnable() {
 				XMLParser parser = new XMLParser();
@@ -168,7 +168,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 				loading_text.setText("加载中...");
 				loading_text.setTextColor(getResources().getColor(R.color.black));
 				pro.setClickable(false);
-				loadDate();
+				loadData();
 			}
 		});
 
@@ -192,7 +192,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 					fontSize = 5;
 				}
 				Constant.FONT = fontSize;
-				setfont(fontSize);
+				setFont(fontSize);
 			}
 		});
 
@@ -205,7 +205,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 					fontSize = 1;
 				}
 				Constant.FONT = fontSize;
-				setfont(fontSize);
+				setFont(fontSize);
 			}
 		});
 
@@ -258,19 +258,19 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 
 	}
 
-	String pagerl = "";
+	String pageUrl = "";
 	List<String> urls = new ArrayList<String>();
 
 	private void setWebBack() {
 		webView.goBack();
 		if (urls.get(0).equals("about:blank")) {
-			if (pagerl.equals(urls.get(1))) {
+			if (pageUrl.equals(urls.get(1))) {
 				// 返回到webView的第一页
 				handler.sendEmptyMessage(0);
 				urls.clear();
 			}
 		} else {
-			if (pagerl.equals(urls.get(0))) {
+			if (pageUrl.equals(urls.get(0))) {
 				// 返回到webView的第一页
 				handler.sendEmptyMessage(0);
 				urls.clear();
@@ -279,7 +279,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 
 	}
 
-	private void setfont(int size) {
+	private void setFont(int size) {
 		switch (size) {
 		case 1:
 			settings.setTextSize(WebSettings.TextSize.SMALLEST);
@@ -316,7 +316,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 				news_edit.setVisibility(View.GONE);
 				news_from.setVisibility(View.GONE);
 
-				WebViewImageListern tc = new WebViewImageListern(
+				WebViewImageListener tc = new WebViewImageListener(
 						NewsContentActivity.this);
 				// 给WebView设置监听
 				/*
@@ -357,7 +357,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			pagerl = url;
+			pageUrl = url;
 			urls.add(url);
 			super.onPageStarted(view, url, favicon);
 		}
@@ -369,10 +369,10 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 		}
 	}
 
-	class WebViewImageListern {
+	class WebViewImageListener {
 		private Context context;
 
-		public WebViewImageListern(Context context) {
+		public WebViewImageListener(Context context) {
 			this.context = context;
 		}
 

@@ -79,7 +79,7 @@ public class PushMessageActivity extends Activity {
 		}
 		Extra ser = (Extra) new JsonUtil().parseJson(xml1,Extra.class);
 		id = ser.getRID();
-		loadDate();
+		loadData();
 	}
 
 	 String xml1 = "";
@@ -121,7 +121,7 @@ public class PushMessageActivity extends Activity {
 	/**
 	 * 数据加载
 	 */
-	private void loadDate() {
+	private void loadData() {
 		if (!NetWorkUtil.getNetWork(this)) {
 			handler.sendEmptyMessage(9);
 		} else {
@@ -177,7 +177,7 @@ public class PushMessageActivity extends Activity {
 				loading_text.setText("加载中...");
 				loading_text.setTextColor(getResources().getColor(R.color.black));
 				pro.setClickable(false);
-				loadDate();
+				loadData();
 			}
 		});
 		top_back.setOnClickListener(new OnClickListener() {
@@ -203,7 +203,7 @@ public class PushMessageActivity extends Activity {
 					toast = ToastUtils.getToast(PushMessageActivity.this, "已经最大！");
 					toast.show();
 				}
-				setfont(fontSize);
+				setFont(fontSize);
 			}
 		});
 
@@ -219,7 +219,7 @@ public class PushMessageActivity extends Activity {
 					toast = ToastUtils.getToast(PushMessageActivity.this, "已经最小！");
 					toast.show();
 				}
-				setfont(fontSize);
+				setFont(fontSize);
 			}
 
 		});
@@ -258,7 +258,7 @@ public class PushMessageActivity extends Activity {
 	 * @param size
 	 *            字体级别
 	 */
-	private void setfont(int size) {
+	private void setFont(int size) {
 		switch (size) {
 		case 1:
 			settings.setTextSize(WebSettings.TextSize.SMALLEST);
@@ -285,7 +285,7 @@ public class PushMessageActivity extends Activity {
 			switch (msg.what) {
 			case 0:// 加载数据点击或者开始
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					WebViewImageListern tc = new WebViewImageListern(
+					WebViewImageListener tc = new WebViewImageListener(
 							PushMessageActivity.this);
 					webView.addJavascriptInterface(tc, "javaShowImage");
 				}
@@ -327,10 +327,10 @@ public class PushMessageActivity extends Activity {
 		}
 	}
 
-	class WebViewImageListern {
+	class WebViewImageListener {
 		private Context context;
 
-		public WebViewImageListern(Context context) {
+		public WebViewImageListener(Context context) {
 			this.context = context;
 		}
 

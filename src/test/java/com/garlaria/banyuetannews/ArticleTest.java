@@ -95,7 +95,7 @@ public class ArticleTest {
 		assertEquals("标题一", share.getStringExtra("title"));
 		assertEquals(HOST + "/content/7.html", share.getStringExtra("url"));
 
-		NewsContentActivity.WebViewImageListern js = (NewsContentActivity.WebViewImageListern) web(a).getJavascriptInterface("javaShowImage");
+		NewsContentActivity.WebViewImageListener js = (NewsContentActivity.WebViewImageListener) web(a).getJavascriptInterface("javaShowImage");
 		assertTrue(js.getClass().getMethod("showImage", String.class).isAnnotationPresent(JavascriptInterface.class));
 		assertTrue(js.getClass().getMethod("getScreenWidth").isAnnotationPresent(JavascriptInterface.class));
 		js.showImage(IMG);

@@ -49,7 +49,7 @@ public class ColumnTest {
 	}
 
 	static String ids(String table) {
-		return DBUtils.selectAllColum(table, RuntimeEnvironment.getApplication()).stream()
+		return DBUtils.selectAllColumn(table, RuntimeEnvironment.getApplication()).stream()
 				.map(c -> c.getNodeid() + c.getNodename()).collect(Collectors.toList()).toString();
 	}
 

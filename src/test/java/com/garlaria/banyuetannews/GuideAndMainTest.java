@@ -64,7 +64,7 @@ public class GuideAndMainTest {
 
 	static List<String> table() {
 		List<String> rows = new ArrayList<>();
-		for (ColumnItem c : DBUtils.selectAllColum(DatabaseHelper.COLUMN_TABLE, ctx())) {
+		for (ColumnItem c : DBUtils.selectAllColumn(DatabaseHelper.COLUMN_TABLE, ctx())) {
 			rows.add(c.getNodeid() + " " + c.getNodename());
 		}
 		return rows;

@@ -34,7 +34,7 @@ public class LaunchTest {
 	public void firstLaunchRegistersDeviceAndOpensGuideThenLaterLaunchesOpenMain() throws Exception {
 		File data = TestServer.start();
 		FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
-		List<ColumnItem> columns = DBUtils.selectColumById(DatabaseHelper.COLUMN_TABLE, first, -1);
+		List<ColumnItem> columns = DBUtils.selectColumnById(DatabaseHelper.COLUMN_TABLE, first, -1);
 		assertEquals(first.getString(R.string.first_channle_name), columns.get(0).getNodename());
 		assertEquals(GuideActivity.class.getName(), nextScreen(first).getComponent().getClassName());
 
@@ -45,6 +45,6 @@ public class LaunchTest {
 
 		FirstActivity again = Robolectric.setupActivity(FirstActivity.class);
 		assertEquals(MainActivity.class.getName(), nextScreen(again).getComponent().getClassName());
-		assertEquals(1, DBUtils.selectAllColum(DatabaseHelper.COLUMN_TABLE, again).size());
+		assertEquals(1, DBUtils.selectAllColumn(DatabaseHelper.COLUMN_TABLE, again).size());
 	}
 }

@@ -125,7 +125,7 @@ public class ParserTest {
 			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		}
 		try {
-			assertEquals("", XMLParser.getVirsion(failed, 130));
+			assertEquals("", XMLParser.getVersion(failed, 130));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

@@ -60,10 +60,10 @@ public class ColumnListAdapter extends BaseAdapter{
 		final TextView column_title = (TextView) view.findViewById(R.id.column_title);
 		final CheckBox column_button = (CheckBox) view.findViewById(R.id.column_button);
 		column_title.setText(lists.get(position).getNodename());
-		List<ColumnItem> columns = DBUtils.selectAllColum(DatabaseHelper.COLUMN_TABLE , context);
+		List<ColumnItem> columns = DBUtils.selectAllColumn(DatabaseHelper.COLUMN_TABLE , context);
 		// 表中存储不止一个字段
 		if (columns.size()  != 1) {
-			List<ColumnItem> column = DBUtils.selectColumById(DatabaseHelper.COLUMN_TABLE , context, lists.get(position).getNodeid());
+			List<ColumnItem> column = DBUtils.selectColumnById(DatabaseHelper.COLUMN_TABLE , context, lists.get(position).getNodeid());
 			//表中不存在已定制的字段
 			if (column == null) {
 				column_button.setChecked(false);
@@ -87,7 +87,7 @@ public class ColumnListAdapter extends BaseAdapter{
 				Constant.spEd.commit();
 				Constant.isChanged = true;
 				if (isChecked) {
-					List<ColumnItem> column = DBUtils.selectColumById(DatabaseHelper.COLUMN_TABLE , context, lists.get(position).getNodeid());
+					List<ColumnItem> column = DBUtils.selectColumnById(DatabaseHelper.COLUMN_TABLE , context, lists.get(position).getNodeid());
 					// Inserts only when no row exists for this id, so checking the box again adds
 					// no duplicate.
 					if (column == null) {

@@ -88,7 +88,7 @@ public class MainListAdapter extends BaseAdapter {
 		return position == 0 ? FIRST_TYPE : OTHERS_TYPE;
 	}
 
-	public void notifiDataChanged(List<PosterAd> posterAds) {
+	public void notifyDataChanged(List<PosterAd> posterAds) {
 		notifyDataSetChanged();
 	}
 

@@ -115,17 +115,17 @@ public class DBUtils {
 				return null;
 			}
 			ArrayList<TableItem>list=new ArrayList<TableItem>();
-			TableItem[] tabel=new TableItem[resultCounts];
+			TableItem[] table=new TableItem[resultCounts];
 			for (int position = 0; position < resultCounts; position++) {
-				tabel[position]=new TableItem();
+				table[position]=new TableItem();
 				// news_id is read as an int and stored as text, e.g. 42 becomes "42".
-				tabel[position].setTableId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.NEWS_ID))+"");
-				tabel[position].setTableTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TITLE)));
-				tabel[position].setTablePic(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_IMG)));
-				tabel[position].setTableText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TXT)));
+				table[position].setTableId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.NEWS_ID))+"");
+				table[position].setTableTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TITLE)));
+				table[position].setTablePic(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_IMG)));
+				table[position].setTableText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TXT)));
 				// The news body column goes into the item's url field.
-				tabel[position].setTableUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_CONTENT)));
-				list.add(tabel[position]);
+				table[position].setTableUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_CONTENT)));
+				list.add(table[position]);
 				// The count taken above bounds the loop, so the cursor never steps past the last
 				// row.
 				cursor.moveToNext();
@@ -159,15 +159,15 @@ public class DBUtils {
 				return null;
 			}
 			ArrayList<TableItem>list=new ArrayList<TableItem>();
-			TableItem[] tabel=new TableItem[resultCounts];
+			TableItem[] table=new TableItem[resultCounts];
 			for (int position = 0; position < resultCounts; position++) {
-				tabel[position]=new TableItem();
-				tabel[position].setTableId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.NEWS_ID))+"");
-				tabel[position].setTableTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TITLE)));
-				tabel[position].setTablePic(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_IMG)));
-				tabel[position].setTableText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TXT)));
-				tabel[position].setTableUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_CONTENT)));
-				list.add(tabel[position]);
+				table[position]=new TableItem();
+				table[position].setTableId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.NEWS_ID))+"");
+				table[position].setTableTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TITLE)));
+				table[position].setTablePic(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_IMG)));
+				table[position].setTableText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_TXT)));
+				table[position].setTableUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NEWS_CONTENT)));
+				list.add(table[position]);
 				cursor.moveToNext();
 				}
 			return list;
@@ -184,7 +184,7 @@ public class DBUtils {
 	 * Works on either COLUMN_TABLE or COLUMNS_TABLE, which share one schema. Returns null on an
 	 * empty table or a read failure.
 	 */
-	public static ArrayList<ColumnItem> selectAllColum(String tableName, Context context) {
+	public static ArrayList<ColumnItem> selectAllColumn(String tableName, Context context) {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.query(tableName, new String[] {
@@ -253,7 +253,7 @@ public class DBUtils {
 	 * Opens a readable database since it only reads. At most one item comes back because columnId
 	 * is the primary key.
 	 */
-	public static ArrayList<ColumnItem> selectColumById(String tableName, Context context,
+	public static ArrayList<ColumnItem> selectColumnById(String tableName, Context context,
 			int id) {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -60,19 +60,19 @@ public class FirstUIFragment extends Fragment implements
 	public static int lastPage = 0;
 
 	private RelativeLayout wait_load_dlg;
-	private int columId;
+	private int columnId;
 
 	/**
-	 * A columId of -1 stores no arguments, and onCreate turns missing arguments back into -1.
+	 * A columnId of -1 stores no arguments, and onCreate turns missing arguments back into -1.
 	 */
-	public static FirstUIFragment instanse(int columId) {
+	public static FirstUIFragment instance(int columnId) {
 		FirstUIFragment channel = new FirstUIFragment();
 		Bundle bundle;
-		if (columId == -1) {
+		if (columnId == -1) {
 			bundle = null;
 		} else {
 			bundle = new Bundle();
-			bundle.putInt("index", columId);
+			bundle.putInt("index", columnId);
 		}
 		channel.setArguments(bundle);
 		return channel;
@@ -82,10 +82,10 @@ public class FirstUIFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle b = getArguments();
-		columId = b != null ? b.getInt("index") : -1;
-		// The adapter is built on the list stored under columId, so while this entry is not
+		columnId = b != null ? b.getInt("index") : -1;
+		// The adapter is built on the list stored under columnId, so while this entry is not
 		// replaced, mStrings holds what the list shows.
-		Constant.maps.put(columId, mStrings);
+		Constant.maps.put(columnId, mStrings);
 	}
 
 	@TargetApi(12)
@@ -98,22 +98,22 @@ public class FirstUIFragment extends Fragment implements
 				.findViewById(R.id.wait_load_dlg);
 		Constant.startLoadAnim(wait_load_dlg);
 		if (getActivity() != null) {
-			// The result arrives as a handler message only after this method returns, so initVew
+			// The result arrives as a handler message only after this method returns, so initView
 			// has set up xlistview and mAdapter before they are used.
 			loadData(pageIndex, 4, LOAD);
-			initVew(rootView);
+			initView(rootView);
 		}
 		return rootView;
 	}
 
-	public void initVew(View view) {
+	public void initView(View view) {
 		xlistview = (XListView) view.findViewById(R.id.xlistview);
 		xlistview.setPullLoadEnable(true);
 		xlistview.setPullRefreshEnable(true);
 		xlistview.setXListViewListener(this);
 		xlistview.setOnItemClickListener(this);
 		mAdapter = new MainListAdapter(getActivity(),
-				Constant.maps.get(columId), Constant.posterAds);
+				Constant.maps.get(columnId), Constant.posterAds);
 		if (mStrings.isEmpty()) {
 			// 8 is View.GONE.
 			xlistview.setVisibility(8);
@@ -157,7 +157,7 @@ public class FirstUIFragment extends Fragment implements
 									+ "Command-Request-Type=getzxlist&"
 									+ "Content-type=applocation/vbs.xml&"
 									+ "ClientType=android&" + "PageIndex="
-									+ xPage + "&" + "ColumnId=" + columId,
+									+ xPage + "&" + "ColumnId=" + columnId,
 							handler, 102);
 					try {
 
@@ -236,11 +236,11 @@ public class FirstUIFragment extends Fragment implements
 				xlistview.stopRefresh();
 				Constant.mStrings = mStrings;
 				// Make sure the adapter gets a list even if none is registered for this column.
-				if (Constant.maps.get(columId) == null) {
-					Constant.maps.put(columId, new ArrayList<TableItem>());
+				if (Constant.maps.get(columnId) == null) {
+					Constant.maps.put(columnId, new ArrayList<TableItem>());
 				}
 				mAdapter.setLists(Constant.maps
-						.get(columId));
+						.get(columnId));
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 1001:
@@ -248,15 +248,15 @@ public class FirstUIFragment extends Fragment implements
 				// shows the "all loaded" message.
 				if (!strings.isEmpty()) {
 					if (msg.arg1 == REFRESH) {
-						Constant.maps.get(columId).clear();
+						Constant.maps.get(columnId).clear();
 					}
-					Constant.maps.get(columId).addAll(strings);
+					Constant.maps.get(columnId).addAll(strings);
 					xPage = msg.arg2;
 				} else {
 					handler.sendEmptyMessage(3);
 				}
 				Constant.mStrings = Constant.maps
-						.get(columId);
+						.get(columnId);
 				mAdapter.notifyDataSetChanged();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
@@ -264,8 +264,8 @@ public class FirstUIFragment extends Fragment implements
 			case 4:
 				// The first load keeps the old items when nothing came back.
 				if (!strings.isEmpty()) {
-					Constant.maps.get(columId).clear();
-					Constant.maps.get(columId).addAll(strings);
+					Constant.maps.get(columnId).clear();
+					Constant.maps.get(columnId).addAll(strings);
 					xPage = msg.arg2;
 				}
 				if (xlistview.getVisibility() == View.GONE) {

@@ -56,12 +56,12 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 	int xPage;
 	boolean isLast = false;
 	private LoadingDialog loadingDialog;
-	private int columId;
+	private int columnId;
 	
 	/**
-	 * An index of -1 leaves the arguments null, which onCreate reads as columId -1.
+	 * An index of -1 leaves the arguments null, which onCreate reads as columnId -1.
 	 */
-	public static MainUIFragment instanse(int index) {
+	public static MainUIFragment instance(int index) {
 		final MainUIFragment channel = new MainUIFragment();
 		Bundle bundle = null;
 		if(index == -1) {
@@ -78,7 +78,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
-		columId = bundle != null ? bundle.getInt("index") : -1;
+		columnId = bundle != null ? bundle.getInt("index") : -1;
 	}
 	@TargetApi(12)
 	@Override
@@ -88,15 +88,15 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 		wait_load_dlg = (RelativeLayout) view.findViewById(R.id.wait_load_dlg);
 		Constant.startLoadAnim(wait_load_dlg);
 		if (getActivity() != null) {
-			// Results reach handler on the main thread only after this method returns, so initVew
+			// Results reach handler on the main thread only after this method returns, so initView
 			// has set up the list by then.
 			loadData(pageIndex, 4, LOAD);// 请求数据
-			initVew(view);
+			initView(view);
 		}
 		return view;
 	}
 
-	public void initVew(View v) {
+	public void initView(View v) {
 		xlistview = new XListView(getActivity());
 		xlistview = (XListView) v.findViewById(R.id.xlistview);
 		xlistview.setPullLoadEnable(true);
@@ -138,7 +138,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 					}
 					if (loadType == REFRESH) {
 						xlistview.setPullRefreshEnable(true);
-						Constant.isRefreshSucess = false;
+						Constant.isRefreshSuccess = false;
 					}
 					// The parser reports a failed request to handler with what = 102.
 					String xml = parser.getXmlFromUrl("http://api3.news-feed.example/GetList.aspx?Command-Request-Type=getzxlist&Content-type=applocation/vbs.xml&ClientType=android&PageIndex="
@@ -191,7 +191,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				}
 				wait_load_dlg.setVisibility(View.GONE);
 				xlistview.setVisibility(View.VISIBLE);
-				Constant.isRefreshSucess = true;
+				Constant.isRefreshSuccess = true;
 				if (getActivity() != null) {
 					// A new adapter is built only when the first item's id is not yet cached;
 					// otherwise the current adapter is just notified.
@@ -204,7 +204,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 								mStrings, Constant.posterAds);
 						xlistview.setAdapter(mAdapter);
 					} else {
-						mAdapter.notifiDataChanged(Constant.posterAds);
+						mAdapter.notifyDataChanged(Constant.posterAds);
 					}
 				}
 				xlistview.setRefreshTime(DateFormatUtil.getCurrentDateEN());
@@ -226,7 +226,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 								.show();
 					}
 				}
-				Constant.isRefreshSucess = true;
+				Constant.isRefreshSuccess = true;
 				break;
 			case 3: // 最新数据已全部加载
 				if (getActivity() == null)
@@ -247,10 +247,10 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				xlistview.setVisibility(View.VISIBLE);
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
-				Constant.isRefreshSucess = true;
-				// Only a fragment built without arguments (columId -1) falls back to the cached
+				Constant.isRefreshSuccess = true;
+				// Only a fragment built without arguments (columnId -1) falls back to the cached
 				// news table.
-				if (columId == -1 && getActivity() != null) {
+				if (columnId == -1 && getActivity() != null) {
 					mStrings = DBUtils.selectAllNews(DatabaseHelper.NEWS_TABLE, getActivity());
 				} else {
 					xlistview.setIsHasData(false);
@@ -289,7 +289,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 						mAdapter = new MainListAdapter(getActivity(), mStrings, Constant.posterAds);
 						xlistview.setAdapter(mAdapter);
 					} else {
-						mAdapter.notifiDataChanged(Constant.posterAds);
+						mAdapter.notifyDataChanged(Constant.posterAds);
 					}
 				}
 				mAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				if (LoadType == REFRESH) {
 					xlistview.setPullRefreshEnable(true);
 				}
-				Constant.isRefreshSucess = true;
+				Constant.isRefreshSuccess = true;
 				// The batch is cached here only while the news table reads back as null.
 				if (DBUtils.selectAllNews(DatabaseHelper.NEWS_TABLE, getActivity()) == null) {
 					posters = strings;

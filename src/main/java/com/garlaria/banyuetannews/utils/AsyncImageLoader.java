@@ -23,7 +23,7 @@ public class AsyncImageLoader {
 	/**
 	 * 内存中已有时直接返回，否则返回null，在后台下载后于UI线程回调
 	 */
-	public Drawable loaDrawable(final String imageUrl, final ImageCallBack callBack) {
+	public Drawable loadDrawable(final String imageUrl, final ImageCallBack callBack) {
 		if (imageCache.containsKey(imageUrl)) {
 			Drawable drawable = imageCache.get(imageUrl).get();
 			if (drawable != null) {

@@ -52,7 +52,7 @@ public class Constant {
     public static String Share_name = "share";
     public static SharedPreferences sp;
     public static Editor spEd;
-    public static boolean isRefreshSucess = true;
+    public static boolean isRefreshSuccess = true;
     public static HashMap<Integer, List<TableItem>> maps = new HashMap<>();
     public static int FONT = 3;
     public static Display display;
@@ -94,14 +94,14 @@ public class Constant {
                 }else {
                     // The code treats a non-null return as an image ready now and a null return as
                     // pending, showing defaultbmp until imageLoaded runs.
-                    cacheImage = asyncImageLoader.loaDrawable(imgUrl,
+                    cacheImage = asyncImageLoader.loadDrawable(imgUrl,
                             new ImageCallBack() {
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable) {
                                     Bitmap bitmap = Constant.drawToBmp(imageDrawable);
                                     // Saved to the file cache before the tag check, so the image
                                     // is cached even if the view has moved on.
-                                    FileCache.getInstance().savaBmpData(imgUrl, bitmap);
+                                    FileCache.getInstance().saveBmpData(imgUrl, bitmap);
                                     ImageView tag = null;
                                     if (bitmap != null) {
                                         tag = (ImageView) head_img.findViewWithTag(imgUrl);

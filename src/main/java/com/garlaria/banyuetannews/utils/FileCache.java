@@ -34,7 +34,7 @@ public class FileCache {
 		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
-	public void savaBmpData(String url, Bitmap bitmap) {
+	public void saveBmpData(String url, Bitmap bitmap) {
 		if (bitmap == null) {
 			return;
 		}

@@ -556,7 +556,7 @@ public class XMLParser {
 	 * Request code 50001. This method uses its own literal versions and ResDataType "0" instead of
 	 * the class constants.
 	 */
-	public static String getVirsion(Handler handler, int what_error)
+	public static String getVersion(Handler handler, int what_error)
 			throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(UserName_head, ""));

@@ -72,7 +72,7 @@ public class FirstVpBanner extends LinearLayout{
 	private ArrayList<View> dots = new ArrayList<View>();
 	private MyViewPager mViewPager;
 
-	RelativeLayout ad_bom;
+	RelativeLayout ad_bottom;
 	TextView adTxt;
 	
 	View view;
@@ -96,7 +96,7 @@ public class FirstVpBanner extends LinearLayout{
 		asyncImageLoader = new AsyncImageLoader();
 		
 		mViewPager = (MyViewPager) view.findViewById(R.id.vp_ads);
-		ad_bom = (RelativeLayout) view.findViewById(R.id.ad_buttom);
+		ad_bottom = (RelativeLayout) view.findViewById(R.id.ad_buttom);
 		adTxt = (TextView) view.findViewById(R.id.ad_txt);
 		// The pager is one fifth of the display height, e.g. 1920 px gives 384 px.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, display.getHeight() / 5);
@@ -104,9 +104,9 @@ public class FirstVpBanner extends LinearLayout{
 		
 		// Type 0 hides the caption bar. Any other value shows it.
 		if(type == 0){
-			ad_bom.setVisibility(View.GONE);
+			ad_bottom.setVisibility(View.GONE);
 		}else{
-			ad_bom.setVisibility(View.VISIBLE);
+			ad_bottom.setVisibility(View.VISIBLE);
 		}
 
 		// Makes sure the list exists, because getCount and the page listener call size() and get()
@@ -164,10 +164,10 @@ public class FirstVpBanner extends LinearLayout{
 
 
 		for(int i=0 ;i<Constant.posterAds.size() ;i++){
-			ImageAndUrl iamgeItem = new ImageAndUrl();
+			ImageAndUrl imageItem = new ImageAndUrl();
 			
-			iamgeItem.setImageurl(Constant.posterAds.get(i).getPosterPic());
-			iamgeItem.setUrl("item-->" + i);
+			imageItem.setImageurl(Constant.posterAds.get(i).getPosterPic());
+			imageItem.setUrl("item-->" + i);
 			if(i == 0 && Constant.posterAds.get(i).getPosterText() != null){
 				if(Constant.posterAds.get(i).getPosterText().length() >= 15){
 					adTxt.setText(Constant.posterAds.get(i).getPosterText().subSequence(0, 15));	
@@ -301,14 +301,14 @@ public class FirstVpBanner extends LinearLayout{
 				if(bmpFromSD != null){ 
 					imageView.setImageBitmap(bmpFromSD);
 				}else{
-					Drawable cachedImage = asyncImageLoader.loaDrawable(imgUrl, new AsyncImageLoader.ImageCallBack() {
+					Drawable cachedImage = asyncImageLoader.loadDrawable(imgUrl, new AsyncImageLoader.ImageCallBack() {
 						
 						@Override
 						public void imageLoaded(Drawable imageDrawable) {
 							Bitmap bitmap = drawToBmp(imageDrawable);
 							// Stores the download so later offline pages can read it from the file
 							// cache.
-							FileCache.getInstance().savaBmpData(imgUrl, bitmap);
+							FileCache.getInstance().saveBmpData(imgUrl, bitmap);
 							
 							ImageView imageViewByTag = null;
 							if(bitmap != null){
