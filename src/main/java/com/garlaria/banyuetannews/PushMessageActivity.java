@@ -71,18 +71,18 @@ public class PushMessageActivity extends Activity {
 		initView();
 		if(this.getIntent().getAction().equals("First")){
 			if(Constant.pushMsg!=null)
-				xml1 = "{RID:"+Constant.pushMsg.getID()+"}";
+				extraJson = "{RID:"+Constant.pushMsg.getID()+"}";
 		} else {
 			Bundle bundle = this.getIntent().getExtras();
 			bodyContent = bundle.getString(JPushInterface.EXTRA_ALERT);
-			xml1 = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		}
-		Extra ser = (Extra) new JsonUtil().parseJson(xml1,Extra.class);
+		Extra ser = (Extra) new JsonUtil().parseJson(extraJson,Extra.class);
 		id = ser.getRID();
 		loadData();
 	}
 
-	 String xml1 = "";
+	 String extraJson = "";
 	private void initView() {
 		top_back = (ImageView) findViewById(R.id.top_back);
 		top_back.setVisibility(View.VISIBLE);

@@ -142,10 +142,10 @@ public class FirstUIFragment extends Fragment implements
 					// so a refresh and a load more running together keep apart, and a failed load
 					// advances no page and appends nothing.
 					List<TableItem> strings = new ArrayList<TableItem>();
-					List<TableItem> posters = null;
+					List<TableItem> items = null;
 					int xPage = page + 1;
-					if (posters != null) {
-						posters.clear();
+					if (items != null) {
+						items.clear();
 					}
 					// Past the last page: report it and step back one page
 					if (lastPage == xPage) {
@@ -163,9 +163,9 @@ public class FirstUIFragment extends Fragment implements
 
 						InputStream in = new ByteArrayInputStream(xml
 								.getBytes("UTF-8"));
-						posters = parser.parseTableItem(in);
+						items = parser.parseTableItem(in);
 						strings.clear();
-						for (TableItem body : posters) {
+						for (TableItem body : items) {
 							strings.add(body);
 						}
 					} catch (Exception e) {

@@ -50,7 +50,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 	private RelativeLayout wait_load_dlg;
 	private int LoadType = LOAD;
 	private List<TableItem> mStrings = new ArrayList<TableItem>();
-	private List<TableItem> posters = null;
+	private List<TableItem> news = null;
 	private int pageIndex = 0;
 	public static int lastPage = 0;
 	int xPage;
@@ -131,10 +131,10 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 					// this load and go to handler with its type, so loads running together keep
 					// apart, and a failed load advances no page and appends nothing.
 					List<TableItem> strings = new ArrayList<TableItem>();
-					List<TableItem> posters = null;
+					List<TableItem> items = null;
 					int xPage = page + 1;
-					if (posters != null) {
-						posters.clear();
+					if (items != null) {
+						items.clear();
 					}
 					if (loadType == REFRESH) {
 						xlistview.setPullRefreshEnable(true);
@@ -147,9 +147,9 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 					try {
 						InputStream in = new ByteArrayInputStream(xml
 								.getBytes("UTF-8"));
-						posters = parser.parseTableItem(in);
+						items = parser.parseTableItem(in);
 						strings.clear();
-						for (TableItem table : posters) {
+						for (TableItem table : items) {
 							strings.add(table);
 						}
 					} catch (Exception e) {
@@ -209,7 +209,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				}
 				xlistview.setRefreshTime(DateFormatUtil.getCurrentDateEN());
 				xlistview.stopRefresh();
-				posters = strings;
+				news = strings;
 				insertNewsToDB();
 				break;
 			case 102:
@@ -301,7 +301,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 				Constant.isRefreshSuccess = true;
 				// The batch is cached here only while the news table reads back as null.
 				if (DBUtils.selectAllNews(DatabaseHelper.NEWS_TABLE, getActivity()) == null) {
-					posters = strings;
+					news = strings;
 					insertNewsToDB();
 				}
 				break;
@@ -318,15 +318,15 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 		if (getActivity() == null)
 			return;
 		// 在插入新的数据时，清空原有的数据
-		if (pageIndex == 0 && posters != null && posters.size() != 0) {
+		if (pageIndex == 0 && news != null && news.size() != 0) {
 			DBUtils.deleteData(getActivity(), DatabaseHelper.NEWS_TABLE);
 		}
 
-		if (posters == null || getActivity() == null) {
+		if (news == null || getActivity() == null) {
 			return;
 		}
 		// Items whose id is already in the table are skipped, so repeated ids are stored once.
-		for (TableItem tableItem : posters) {
+		for (TableItem tableItem : news) {
 			if (DBUtils.selectAllNewsById(DatabaseHelper.NEWS_TABLE,
 					getActivity(), Integer.parseInt(tableItem.getTableId())) == null
 					|| DBUtils.selectAllNewsById(DatabaseHelper.NEWS_TABLE,
