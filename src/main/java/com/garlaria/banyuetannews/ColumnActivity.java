@@ -231,7 +231,7 @@ public class ColumnActivity extends Activity {
 					// select returned null there is nothing to delete.
 					DBUtils.deleteData(ColumnActivity.this, DatabaseHelper.COLUMNS_TABLE);
 					for (int i = 0; i < columns.size(); i++) {
-						DBUtils.insert("columns",
+						DBUtils.insert(DatabaseHelper.COLUMNS_TABLE,
 								ColumnActivity.this,
 								columns.get(i).getNodeid(),
 								columns.get(i).getNodename());
@@ -239,7 +239,7 @@ public class ColumnActivity extends Activity {
 					}
 				}else{
 					for (int m = 0; m < columns.size(); m++) {
-						DBUtils.insert("columns",
+						DBUtils.insert(DatabaseHelper.COLUMNS_TABLE,
 								ColumnActivity.this,
 								columns.get(m).getNodeid(),
 								columns.get(m).getNodename());

@@ -92,9 +92,7 @@ public class ColumnListAdapter extends BaseAdapter{
 					// no duplicate.
 					if (column == null) {
 						column_title.setTextColor(context.getResources().getColor(R.color.gray));
-						// Inserts into the literal "column" table while lookups use
-						// DatabaseHelper.COLUMN_TABLE, so the two names must stay equal.
-						DBUtils.insert("column", context, lists.get(position).getNodeid(), lists.get(position).getNodename());
+						DBUtils.insert(DatabaseHelper.COLUMN_TABLE, context, lists.get(position).getNodeid(), lists.get(position).getNodename());
 					}
 				} else {
 					column_title.setTextColor(context.getResources().getColor(R.color.black));

@@ -115,11 +115,10 @@ public class FirstUIFragment extends Fragment implements
 		mAdapter = new MainListAdapter(getActivity(),
 				Constant.maps.get(columnId), Constant.posterAds);
 		if (mStrings.isEmpty()) {
-			// 8 is View.GONE.
-			xlistview.setVisibility(8);
+			xlistview.setVisibility(View.GONE);
 		}
 		if (mStrings.size() != 0) {
-			wait_load_dlg.setVisibility(8);
+			wait_load_dlg.setVisibility(View.GONE);
 			xlistview.setVisibility(View.VISIBLE);
 		}
 		xlistview.setAdapter(mAdapter);
