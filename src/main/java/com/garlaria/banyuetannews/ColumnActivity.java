@@ -301,11 +301,9 @@ public class ColumnActivity extends Activity {
 		}
 		images = new ArrayList<ImageView>();
 		for (int i = 0; i < imageInfosShow.size(); i++) {
-			if (this != null) {
-				ImageView item = new ImageView(this);
-				this.pos = i;
-				images.add(item);
-			}
+			ImageView item = new ImageView(this);
+			this.pos = i;
+			images.add(item);
 		}
 		pagerAdapter = new ViewPagerAdapter();
 		mViewPager.setAdapter(pagerAdapter);
@@ -404,7 +402,6 @@ public class ColumnActivity extends Activity {
 	}
 	//检测网络是否存在
 	public static boolean checkConnection(Context mContext) {
-		boolean netflag=false;
 		if (mContext != null) {
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) mContext
@@ -414,8 +411,7 @@ public class ColumnActivity extends Activity {
 			// False when there is no context or no active network. Otherwise the result is
 			// whatever isAvailable reports.
 			if (networkInfo != null) {
-				netflag=networkInfo.isAvailable();
-				return netflag;
+				return networkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -423,7 +419,6 @@ public class ColumnActivity extends Activity {
 
 	//检测是否是wifi
 	public static boolean isWifi(Context mContext) {
-		boolean wififlag=false;
 		if (mContext != null) {
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) mContext
@@ -432,8 +427,7 @@ public class ColumnActivity extends Activity {
 					.getActiveNetworkInfo();
 			// Only an exact "WIFI" type name counts. Any other active network returns false.
 			if (networkInfo != null&&networkInfo.getTypeName().equals("WIFI")) {
-				wififlag=true;
-				return wififlag;
+				return true;
 			}
 		}
 		return false;

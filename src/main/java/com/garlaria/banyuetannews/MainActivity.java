@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
 	 * helper are handled on the UI thread.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 
@@ -263,7 +263,6 @@ public class MainActivity extends FragmentActivity {
 		main_vp_lay = (LinearLayout) findViewById(R.id.main_vp_lay);
 		Constant.display = MainActivity.this.getWindowManager()
 				.getDefaultDisplay(); // 获取屏幕信息
-		this.getIntent();
 		loadingDialog = LoadingDialog.createDialog(MainActivity.this);
 		loadingDialog.setMessage("正在加载...");
 		

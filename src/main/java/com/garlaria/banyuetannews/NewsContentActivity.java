@@ -464,8 +464,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 	@Override
 	protected void onResume() {
 		if (NetWorkUtil.getNetWork(this)) {
-			String string = "内容页";
-			MobclickAgent.onPageStart(string);
+			MobclickAgent.onPageStart("内容页");
 			MobclickAgent.onResume(this);
 		}
 		super.onResume();
@@ -474,8 +473,7 @@ public class NewsContentActivity extends Activity implements View.OnTouchListene
 	@Override
 	protected void onPause() {
 		if (NetWorkUtil.getNetWork(this)) {
-			String string = "内容页";
-			MobclickAgent.onPageEnd(string);
+			MobclickAgent.onPageEnd("内容页");
 			MobclickAgent.onPause(this);
 		}
 		super.onPause();

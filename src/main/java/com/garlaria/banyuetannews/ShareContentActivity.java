@@ -274,7 +274,7 @@ public class ShareContentActivity extends Activity implements
 	 * 10 no network, 11 success, 12 failure. Every code dismisses the dialog first.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			loadingDialog.dismiss();
 			switch (msg.what) {
 			case 11: // 分享成功

@@ -164,7 +164,7 @@ public class ShowWebImageActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back finishes the page. Other keys return false and so count as unhandled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -128,11 +128,11 @@ public class MainListAdapter extends BaseAdapter {
 		content.setText(lists.get(position).getTableText());
 		// A picture equal to the bare site address counts as no image. The item itself is
 		// rewritten to "default", so the change stays in the list.
-		if (lists.get(position).getTablePic().toString()
+		if (lists.get(position).getTablePic()
 				.equals("http://www.magazine.example")) {
 			lists.get(position).setTablePic("default");
 		}
-		Constant.initPhoto(img, lists.get(position).getTablePic().toString(),
+		Constant.initPhoto(img, lists.get(position).getTablePic(),
 				defaultBmp, context, asyncImageLoader);
 
 		return convertView;

@@ -141,11 +141,7 @@ public class FirstUIFragment extends Fragment implements
 					// so a refresh and a load more running together keep apart, and a failed load
 					// advances no page and appends nothing.
 					List<TableItem> strings = new ArrayList<TableItem>();
-					List<TableItem> items = null;
 					int xPage = page + 1;
-					if (items != null) {
-						items.clear();
-					}
 					// Past the last page: report it and step back one page
 					if (lastPage == xPage) {
 						handler.sendEmptyMessage(3);
@@ -162,7 +158,7 @@ public class FirstUIFragment extends Fragment implements
 
 						InputStream in = new ByteArrayInputStream(xml
 								.getBytes("UTF-8"));
-						items = parser.parseTableItem(in);
+						List<TableItem> items = parser.parseTableItem(in);
 						strings.clear();
 						for (TableItem body : items) {
 							strings.add(body);

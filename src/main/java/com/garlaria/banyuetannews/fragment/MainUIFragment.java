@@ -131,11 +131,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 					// this load and go to handler with its type, so loads running together keep
 					// apart, and a failed load advances no page and appends nothing.
 					List<TableItem> strings = new ArrayList<TableItem>();
-					List<TableItem> items = null;
 					int xPage = page + 1;
-					if (items != null) {
-						items.clear();
-					}
 					if (loadType == REFRESH) {
 						xlistview.setPullRefreshEnable(true);
 						Constant.isRefreshSuccess = false;
@@ -147,7 +143,7 @@ public class MainUIFragment extends Fragment implements XListView.IXListViewList
 					try {
 						InputStream in = new ByteArrayInputStream(xml
 								.getBytes("UTF-8"));
-						items = parser.parseTableItem(in);
+						List<TableItem> items = parser.parseTableItem(in);
 						strings.clear();
 						for (TableItem table : items) {
 							strings.add(table);

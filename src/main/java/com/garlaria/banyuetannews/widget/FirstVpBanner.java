@@ -252,7 +252,7 @@ public class FirstVpBanner extends LinearLayout{
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			PosterAd item = Constant.posterAds.get(currentItem);
 			mViewPager.setPos(mContext, item.getPosterUrl());
 			mViewPager.setCurrentItem(currentItem, true);
