@@ -79,7 +79,7 @@ public class ArticleTest {
 		Constant.FONT = 3;
 	}
 
-	/** J6: the fetched article fills abc.html; share and the page's images open their screens. */
+	/** The fetched article fills abc.html; share and the page's images open their screens. */
 	@Test
 	public void articleFillsTheTemplateAndItsShareAndImagesOpenTheirPages() throws Exception {
 		NewsContentActivity a = loaded();
@@ -199,7 +199,7 @@ public class ArticleTest {
 		touch(v, MotionEvent.ACTION_UP, t + 150, t + 200, 100, 100);
 	}
 
-	/** J7: the picture is downloaded from the server, shown in iv_photo and zooms on double tap and pinch. */
+	/** The picture is downloaded from the server, shown in iv_photo and zooms on double tap and pinch. */
 	@Test
 	public void imagePageShowsTheDownloadedPictureWithDoubleTapAndPinchZoom() throws Exception {
 		TestServer.start();

@@ -54,7 +54,7 @@ public class ShareTest {
 				.putExtra("share_content", "标题一").putExtra("content_url", URL).putExtra("type", type)).setup().get();
 	}
 
-	/** J8: six platforms in order with title and icon; a tap opens the content page, which sends the edited text and closes. */
+	/** Six platforms in order with title and icon; a tap opens the content page, which sends the edited text and closes. */
 	@Test
 	public void gridOpensTheContentPageWhichSendsTheEditedTextThroughThePlatform() throws Exception {
 		ShareActivity s = grid();
